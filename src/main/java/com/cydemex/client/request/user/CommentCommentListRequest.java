@@ -1,0 +1,103 @@
+package com.cydemex.client.request.user;
+
+import com.cydemex.client.bean.CommentInfo;
+import com.cydemex.client.request.base.JsonRequest;
+import com.cydemex.client.request.base.RequestBase;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CommentCommentListRequest extends JsonRequest
+{
+	public String reqCommentid;
+	public String reqCommentCommentid;
+	public int reqMax;
+
+	public List<CommentInfo> repProjectList;
+
+	public CommentCommentListRequest(
+			CommentCommentListListener requestListener)
+	{
+		super(requestListener);
+	}
+
+	@Override
+	protected String getRequestUrl()
+	{
+		return "http://api.service-host.example/term/plfinfo";
+	}
+
+	@Override
+	protected JSONObject generateRequestBodyObject()
+	{
+		JSONObject jsonObject = new JSONObject();
+		try
+		{
+			jsonObject.put("max", reqMax);
+			jsonObject.put("cid", reqCommentid);
+			jsonObject.put("ccid", reqCommentCommentid);
+		}
+		catch (JSONException e)
+		{
+			e.printStackTrace();
+		}
+		
+		return jsonObject;
+	}
+
+	@Override
+	protected boolean parseJsonObject(JSONObject jsonObject)
+	{
+		JSONArray jsonArray = jsonObject.optJSONArray("data");
+		
+		repProjectList = generateProjectList(jsonArray);
+		
+		return true;
+	}
+	
+	private List<CommentInfo> generateProjectList(JSONArray jsonArray)
+	{
+		List<CommentInfo> retVal = new ArrayList<CommentInfo>();
+		JSONObject jsonObject;
+		for (int i = 0; i < jsonArray.length(); i++)
+		{
+			try
+			{
+				jsonObject = jsonArray.getJSONObject(i);
+				CommentInfo commentInfo = CommentInfo.createFromJson(jsonObject);
+				retVal.add(commentInfo);
+			}
+			catch (JSONException e)
+			{
+				e.printStackTrace();
+			}
+		}
+		
+		return retVal;
+	}
+	
+	@Override
+	protected void handleResponse()
+	{
+		CommentCommentListListener reqListener = (CommentCommentListListener) getRequestListener();
+		if (reqListener != null)
+		{
+			reqListener.onCommentsListFetched(this);
+		}
+	}
+	
+	public static interface CommentCommentListListener extends RequestBase.OnRequestListener
+	{
+		public void onCommentsListFetched(CommentCommentListRequest request);
+	}
+
+	@Override
+	protected String generateTestResponse()
+	{
+		return "";
+	}
+}
