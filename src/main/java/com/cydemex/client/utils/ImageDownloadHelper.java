@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.ImageView;
 
+import com.cydemex.client.request.base.BaseUrl;
 import com.cydemex.client.request.base.RequestBase;
 import com.cydemex.client.request.base.RequestManager;
 import com.cydemex.client.request.img.ImageDownloadRequest;
@@ -60,8 +61,8 @@ public class ImageDownloadHelper implements ImageDownloadRequest.OnImageDownload
         Log.d(TAG, mImageUrl);
         if (!TextUtils.isEmpty(mImageUrl)) {
             // Relative paths are resolved against the API host
-            if (!mImageUrl.startsWith("http://")) {
-                mImageUrl = "http://api.demo.example" + mImageUrl;
+            if (!mImageUrl.startsWith("http://") && !mImageUrl.startsWith("https://")) {
+                mImageUrl = BaseUrl.BASE_URL + mImageUrl;
             }
 
             mRequest = new ImageDownloadRequest(this);

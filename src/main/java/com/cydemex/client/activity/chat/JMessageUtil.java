@@ -25,7 +25,7 @@ public class JMessageUtil {
 
     public void checkAllGroup() {
         JMessageClient.logout();
-        JMessageClient.login("admin", "<ADMIN_PASSWORD>", new BasicCallback() {
+        JMessageClient.login("admin", "000000", new BasicCallback() {
             @Override
             public void gotResult(int code, String status) {
                 if (code == 0) {

@@ -156,7 +156,7 @@ public class EBCFPayCompleteActivity extends BaseFragmentActivity implements
 
 	private void setProjectMsgView() {
 		if (createFromCursor != null) {
-			String yuan = String.format(getString(R.string.yuan), 0.00);
+			String yuan = getString(R.string.yuan);
 			mProjectName.setText(createFromCursor.sprjName);
 			mXiangMuZongE.setText(String.format(yuan, createFromCursor.sprjFinancing + ""));
 			String targetrenfhFormat = getString(R.string.target_rmb_fh);

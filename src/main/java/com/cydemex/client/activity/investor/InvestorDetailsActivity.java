@@ -160,6 +160,7 @@ public class InvestorDetailsActivity extends BaseActivity implements
 				Intent myProjectIntent = new Intent(
 						InvestorDetailsActivity.this, MyProjectActivity.class);
 				myProjectIntent.putExtra("type_key", 1);
+				myProjectIntent.putExtra(MyProjectActivity.INVESTOR_ID_KEY, mCommonInvesterInfo.id);
 				startActivityForResult(myProjectIntent, SUBMIT_PROJECT_CODE);
 			}
 			break;

@@ -437,7 +437,7 @@ public class LBCFDetailsActivity extends BaseActivity implements CreditProjectRe
 			// is still null.
 			View item0 = getLayoutInflater().inflate(R.layout.lbcf_details_user_tab_content_message_item, null);
 			((TextView)item0.findViewById(R.id.text_name1)).setText(R.string.jie_huan_miao_shu);
-			((TextView)item0.findViewById(R.id.text_value1)).setText("  " + creditProjectInfo.describeContents());
+			((TextView)item0.findViewById(R.id.text_value1)).setText("  " + creditProjectInfo.cprjDiscription);
 			mDetailsContent.addView(item0);			
 		}
 	}

@@ -24,8 +24,6 @@ import com.cydemex.client.request.base.RequestBase;
 import com.cydemex.client.request.base.RequestManager;
 import com.cydemex.client.request.credit.CreditBannerRequest;
 import com.cydemex.client.request.credit.CreditProjectListRequest;
-import com.cydemex.client.request.reward.RewardBannerRequest;
-import com.cydemex.client.request.reward.RewardProjectListRequest;
 import com.cydemex.client.utils.ConstantUtil;
 import com.cydemex.client.utils.ToastUtils;
 import com.cydemex.client.utils.ViewFactory;
@@ -222,7 +220,7 @@ public class LBCFFragment extends BaseFragment implements AdapterView.OnItemClic
 	}
 
 	private void loadData() {
-		bannerInfoList = mBannerTable.getBannerInfoList(ConstantUtil.EBCF_CATALOG_ID);
+		bannerInfoList = mBannerTable.getBannerInfoList(ConstantUtil.LBCF_CATALOG_ID);
 		Log.d("LBCFFragment", "loadData bannerInfoList");
 		refreshBannerData();
 	}
@@ -272,8 +270,8 @@ public class LBCFFragment extends BaseFragment implements AdapterView.OnItemClic
 
 	@Override
 	public void onRequestError(RequestBase request) {
-		if(request instanceof RewardBannerRequest){
-		}else if(request instanceof RewardProjectListRequest){
+		if(request instanceof CreditBannerRequest){
+		}else if(request instanceof CreditProjectListRequest){
 			mListView.stopLoadMore();
 			mListView.stopRefresh();
 			startIndex = oldStartIndex;

@@ -90,7 +90,7 @@ public class MyDiscussionGroupActivity extends BaseActivity implements
         // The JMessage account name is the app user id plus a suffix. For example, id "42" becomes
         // "42_jmessage".
         String userid = id + "_jmessage";
-        JMessageClient.login(userid, "<JMESSAGE_PASSWORD>", new BasicCallback() {
+        JMessageClient.login(userid, "000000", new BasicCallback() {
 
             @Override
             public void gotResult(int code, String message) {

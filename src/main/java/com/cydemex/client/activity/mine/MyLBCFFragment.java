@@ -245,7 +245,7 @@ public class MyLBCFFragment extends BaseFragment implements AdapterView.OnItemCl
                                 projectIdList.add(id);
                                 DeleteMyProjRequest mDeleteMyProjRequest = new DeleteMyProjRequest(MyLBCFFragment.this);
                                 mDeleteMyProjRequest.reqProjId = id;
-                                mDeleteMyProjRequest.reqType = 1;
+                                mDeleteMyProjRequest.reqType = 2;
                                 RequestManager.getInstance().sendRequest(mDeleteMyProjRequest);
                                 showProgress(true);
                                 return;

@@ -214,8 +214,8 @@ public class MyProjectActivity extends BaseFragmentActivity {
                 } else if (mRECFbtn.isSelected() && mMyRECFFragment != null) {
                     mMyRECFFragment.deleteMyProject();
 
-                } else if (mLBCFbtn.isSelected()) {
-
+                } else if (mLBCFbtn.isSelected() && mMyLBCFFragment != null) {
+                    mMyLBCFFragment.deleteMyProject();
                 }
                 break;
             case R.id.ebcf_btn:

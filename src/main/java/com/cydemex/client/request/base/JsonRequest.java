@@ -3,7 +3,6 @@ package com.cydemex.client.request.base;
 import com.cydemex.client.R;
 import com.cydemex.client.WCApplication;
 
-import java.io.UnsupportedEncodingException;
 import java.net.SocketTimeoutException;
 import java.util.Map;
 
@@ -138,8 +137,6 @@ abstract public class JsonRequest extends RequestBase{
 				post.setEntity(p);
 				post.setHeader("Content-Type","application/json; charset=utf-8");
 				httpquest = post;
-			}catch(UnsupportedEncodingException e){
-				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

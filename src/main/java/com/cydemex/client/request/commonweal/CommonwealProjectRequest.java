@@ -32,7 +32,7 @@ public class CommonwealProjectRequest extends JsonRequest {
 
 	@Override
 	protected String getRequestUrl() {
-		return "http://api.crowdfund.example/term/gyinfo";
+		return "/term/gyinfo";
 	}
 
 

@@ -28,7 +28,7 @@ public class CreditBannerRequest extends JsonRequest {
 
 	@Override
 	protected String getRequestUrl() {
-		return "http://api.crowdfund.example/term/tpic";
+		return "/term/tpic";
 	}
 
 	@Override

@@ -35,7 +35,7 @@ public class CreditProjectListRequest extends JsonRequest {
 
 	@Override
 	protected String getRequestUrl() {
-		return "http://api.crowdfund.example/term/zlist";
+		return "/term/zlist";
 	}
 
 	@Override

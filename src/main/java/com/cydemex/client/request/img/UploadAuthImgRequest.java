@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.cydemex.client.R;
 import com.cydemex.client.WCApplication;
+import com.cydemex.client.request.base.BaseUrl;
 import com.cydemex.client.request.base.JsonRequest;
 
 import java.io.File;
@@ -68,7 +69,7 @@ public class UploadAuthImgRequest extends JsonRequest {
 		String url = getRequestUrl();
 		String completeUrl = url;
 		if (!url.startsWith("http://") && !url.startsWith("https://")) {
-			completeUrl = "http://api.example" + url;
+			completeUrl = BaseUrl.BASE_URL + url;
 		}
 
 		MultipartEntityBuilder entitys = MultipartEntityBuilder.create();

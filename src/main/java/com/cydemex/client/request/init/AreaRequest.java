@@ -1,6 +1,7 @@
 package com.cydemex.client.request.init;
 
 import com.cydemex.client.bean.AreaInfo;
+import com.cydemex.client.request.base.BaseUrl;
 import com.cydemex.client.request.base.JsonRequest;
 
 import java.util.ArrayList;
@@ -27,7 +28,7 @@ public class AreaRequest extends JsonRequest {
 	}
 	@Override
 	protected String getRequestUrl() {
-		return "http://api.example" + "/base/area";
+		return BaseUrl.BASE_AREA_URL;
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.cydemex.client.request.init;
 
 import com.cydemex.client.bean.FilterInfo;
+import com.cydemex.client.request.base.BaseUrl;
 import com.cydemex.client.request.base.JsonRequest;
 
 import java.util.ArrayList;
@@ -38,7 +39,7 @@ public class InitRequest extends JsonRequest {
 	
 	@Override
 	protected String getRequestUrl() {
-		return "http://api.example" + "/base/init";
+		return BaseUrl.BASE_INIT_URL;
 	}
 
 	@Override
@@ -57,8 +58,6 @@ public class InitRequest extends JsonRequest {
 			repShow = rootNode.getString("show");
             // "gyinfo" is optional and becomes 0 when absent.
             repGyinfo = rootNode.optInt("gyinfo");
-            // The server's "show" must still be present, but repShow always ends up as "1,2".
-            repShow = "1,2";
 
 			// Each array is optional. An absent array leaves its list null, not empty.
 			JSONArray jsonArray = rootNode.optJSONArray("gtype");

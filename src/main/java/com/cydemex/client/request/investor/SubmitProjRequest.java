@@ -25,7 +25,7 @@ public class SubmitProjRequest extends JsonRequest {
 
     @Override
     protected String getRequestUrl() {
-        return "http://api.server.example/user/tzrxmtj";
+        return "/user/tzrxmtj";
     }
 
     @Override

@@ -35,7 +35,7 @@ public class DataReportRequest extends JsonRequest {
 
     @Override
     protected String getRequestUrl() {
-        return "http://api.server.example/base/version";
+        return "/base/version";
     }
 
     /**

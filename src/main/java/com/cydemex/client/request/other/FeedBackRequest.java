@@ -25,7 +25,7 @@ public class FeedBackRequest extends JsonRequest {
 
     @Override
     protected String getRequestUrl() {
-        return "http://api.server.example/base/yijian";
+        return "/base/yijian";
     }
 
     @Override

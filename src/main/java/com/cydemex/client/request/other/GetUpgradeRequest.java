@@ -25,7 +25,7 @@ public class GetUpgradeRequest extends JsonRequest {
 
     @Override
     protected String getRequestUrl() {
-        return "http://api.server.example/base/version";
+        return "/base/version";
     }
 
     @Override

@@ -33,7 +33,7 @@ public class AddCardRequest extends JsonRequest {
 
 	@Override
 	protected String getRequestUrl() {
-		return "http://api.client.example/user/addcard";
+		return "/user/addcard";
 	}
 
 	@Override

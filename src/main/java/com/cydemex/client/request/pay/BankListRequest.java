@@ -28,7 +28,7 @@ public class BankListRequest extends JsonRequest {
 
 	@Override
 	protected String getRequestUrl() {
-		return "http://api.client.example/base/banklist";
+		return "/base/banklist";
 	}
 
 	@Override

@@ -29,7 +29,7 @@ public class CardListRequest extends JsonRequest {
 
 	@Override
 	protected String getRequestUrl() {
-		return "http://api.client.example/user/cardlist";
+		return "/user/cardlist";
 	}
 
 	@Override

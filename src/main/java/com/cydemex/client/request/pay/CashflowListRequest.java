@@ -35,7 +35,7 @@ public class CashflowListRequest extends JsonRequest {
 
 	@Override
 	protected String getRequestUrl() {
-		return "http://api.client.example/user/mycashflow";
+		return "/user/mycashflow";
 	}
 
 	@Override

@@ -28,7 +28,7 @@ public class DelCardRequest extends JsonRequest {
 
 	@Override
 	protected String getRequestUrl() {
-		return "http://api.client.example/user/delcard";
+		return "/user/delcard";
 	}
 
 	@Override

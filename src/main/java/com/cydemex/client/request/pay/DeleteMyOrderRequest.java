@@ -28,7 +28,7 @@ public class DeleteMyOrderRequest extends JsonRequest {
 
 	@Override
 	protected String getRequestUrl() {
-		return "http://api.client.example/claim/dclaim";
+		return "/claim/dclaim";
 	}
 
 	@Override

@@ -27,7 +27,7 @@ public class GetRewardOrderInfoRequest extends JsonRequest {
 
 	@Override
 	protected String getRequestUrl() {
-		return "http://api.client.example/claim/phinfo";
+		return "/claim/phinfo";
 	}
 
 	@Override

@@ -27,7 +27,7 @@ public class GetStockOrderInfoRequest extends JsonRequest {
 
 	@Override
 	protected String getRequestUrl() {
-		return "http://api.client.example/claim/pginfo";
+		return "/claim/pginfo";
 	}
 
 	@Override

@@ -40,7 +40,7 @@ public class LockClaimRequest extends JsonRequest {
 
 	@Override
 	protected String getRequestUrl() {
-		return "http://api.client.example/claim/lockclaim";
+		return "/claim/lockclaim";
 	}
 
 	@Override

@@ -34,7 +34,7 @@ public class RsaSignRequest extends JsonRequest {
 
 	@Override
 	protected String getRequestUrl() {
-		return "http://api.client.example/bill/appsign";
+		return "/bill/appsign";
 	}
 
 	@Override

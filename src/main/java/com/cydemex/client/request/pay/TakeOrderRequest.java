@@ -32,7 +32,7 @@ public class TakeOrderRequest extends JsonRequest {
 
     @Override
     protected String getRequestUrl() {
-        return "http://api.crowdapp.example/claim/cclaim";
+        return "/claim/cclaim";
     }
 
     @Override

@@ -23,7 +23,7 @@ public class RewardBannerRequest extends JsonRequest {
 
     @Override
     protected String getRequestUrl() {
-        return "http://api.crowdapp.example/term/tpic";
+        return "/term/tpic";
     }
 
     @Override

@@ -30,7 +30,7 @@ public class RewardProjectListRequest extends JsonRequest {
 
     @Override
     protected String getRequestUrl() {
-        return "http://api.crowdapp.example/term/hlist";
+        return "/term/hlist";
     }
 
     @Override

@@ -26,7 +26,7 @@ public class RewardProjectRequest extends JsonRequest {
 
     @Override
     protected String getRequestUrl() {
-        return "http://api.crowdapp.example/term/hinfo";
+        return "/term/hinfo";
     }
 
     @Override

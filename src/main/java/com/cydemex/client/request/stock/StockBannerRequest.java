@@ -31,7 +31,7 @@ public class StockBannerRequest extends JsonRequest {
 
     @Override
     protected String getRequestUrl() {
-        return "http://api.crowdfund.example/term/tpic";
+        return "/term/tpic";
     }
 
     @Override

@@ -43,7 +43,7 @@ public class StockBasicProjectListRequest extends JsonRequest {
 
     @Override
     protected String getRequestUrl() {
-        return "http://api.crowdfund.example/term/glist";
+        return "/term/glist";
     }
 
     @Override

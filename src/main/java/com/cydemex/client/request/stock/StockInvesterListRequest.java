@@ -33,7 +33,7 @@ public class StockInvesterListRequest extends JsonRequest {
 
     @Override
     protected String getRequestUrl() {
-        return "http://api.crowdfund.example/term/gtzinfo";
+        return "/term/gtzinfo";
     }
 
     @Override

@@ -21,7 +21,7 @@ public class AddServiceRequest extends JsonRequest
 	@Override
 	protected String getRequestUrl()
 	{
-		return "http://api.service-host.example/user/addservice";
+		return "/user/addservice";
 	}
 
 	@Override

@@ -24,7 +24,7 @@ public class BindUserRequest extends JsonRequest
 	@Override
 	protected String getRequestUrl()
 	{
-		return "http://api.service-host.example/user/bind";
+		return "/user/bind";
 	}
 
 	@Override

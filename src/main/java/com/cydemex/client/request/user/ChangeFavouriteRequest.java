@@ -20,7 +20,7 @@ public class ChangeFavouriteRequest extends JsonRequest
 	@Override
 	protected String getRequestUrl()
 	{
-		return "http://api.service-host.example/user/addfav";
+		return "/user/addfav";
 	}
 
 	@Override

@@ -19,7 +19,7 @@ public class ChangeHeaderImgRequest extends JsonRequest
 	@Override
 	protected String getRequestUrl()
 	{
-		return "http://api.service-host.example/user/uheader";
+		return "/user/uheader";
 	}
 
 	@Override

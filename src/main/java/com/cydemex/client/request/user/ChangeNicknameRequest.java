@@ -19,7 +19,7 @@ public class ChangeNicknameRequest extends JsonRequest
 	@Override
 	protected String getRequestUrl()
 	{
-		return "http://api.service-host.example/user/changenick";
+		return "/user/changenick";
 	}
 
 	@Override

@@ -28,7 +28,7 @@ public class CommentCommentListRequest extends JsonRequest
 	@Override
 	protected String getRequestUrl()
 	{
-		return "http://api.service-host.example/term/plfinfo";
+		return "/term/plfinfo";
 	}
 
 	@Override

@@ -26,7 +26,7 @@ public class CommentRequest extends JsonRequest
 	@Override
 	protected String getRequestUrl()
 	{
-		return "http://api.service-host.example/term/plinfo";
+		return "/term/plinfo";
 	}
 
 	@Override

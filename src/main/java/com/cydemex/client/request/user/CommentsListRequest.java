@@ -27,7 +27,7 @@ public class CommentsListRequest extends JsonRequest
 	@Override
 	protected String getRequestUrl()
 	{
-		return "http://api.service-host.example/term/plinfo";
+		return "/term/plinfo";
 	}
 
 	@Override

@@ -24,7 +24,7 @@ public class DeleteMyProjRequest extends JsonRequest
 	@Override
 	protected String getRequestUrl()
 	{
-		return "http://api.service-host.example/user/delterm";
+		return "/user/delterm";
 	}
 
 	@Override

@@ -25,7 +25,7 @@ public class GetMyCreditProjRequest extends JsonRequest
 	
 	@Override
 	protected String getRequestUrl() {
-		return "http://api.service-host.example/user/myzlist";
+		return "/user/myzlist";
 	}
 
 	@Override

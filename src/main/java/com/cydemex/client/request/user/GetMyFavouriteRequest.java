@@ -25,7 +25,7 @@ public class GetMyFavouriteRequest extends JsonRequest {
 
 	@Override
 	protected String getRequestUrl() {
-		return "http://api.sample.example/user/myfav";
+		return "/user/myfav";
 	}
 
 	@Override

@@ -25,7 +25,7 @@ public class GetMyInvestmentRequest extends JsonRequest {
 
 	@Override
 	protected String getRequestUrl() {
-		return "http://api.sample.example/user/mytz";
+		return "/user/mytz";
 	}
 
 	@Override

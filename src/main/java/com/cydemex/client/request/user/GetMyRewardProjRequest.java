@@ -23,7 +23,7 @@ public class GetMyRewardProjRequest extends JsonRequest {
 
 	@Override
 	protected String getRequestUrl() {
-		return "http://api.sample.example/user/myhlist";
+		return "/user/myhlist";
 	}
 
 	@Override

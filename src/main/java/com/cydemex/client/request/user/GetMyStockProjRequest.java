@@ -23,7 +23,7 @@ public class GetMyStockProjRequest extends JsonRequest {
 
 	@Override
 	protected String getRequestUrl() {
-		return "http://api.sample.example/user/myglist";
+		return "/user/myglist";
 	}
 
 	@Override

@@ -18,7 +18,7 @@ public class IsFavouriteRequest extends JsonRequest {
 
 	@Override
 	protected String getRequestUrl() {
-		return "http://api.sample.example/user/isfav";
+		return "/user/isfav";
 	}
 
 	@Override

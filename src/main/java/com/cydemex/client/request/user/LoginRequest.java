@@ -26,7 +26,7 @@ public class LoginRequest extends JsonRequest {
 
 	@Override
 	protected String getRequestUrl() {
-		return "http://api.sample.example/user/login";
+		return "/user/login";
 	}
 
 	// 生成随机字符串，len 为 -1 时长度随机取 1 到 9

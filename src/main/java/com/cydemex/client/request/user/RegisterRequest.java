@@ -38,7 +38,7 @@ public class RegisterRequest extends JsonRequest {
 
 	@Override
 	protected String getRequestUrl() {
-		return "http://api.service.example/user/reg";
+		return "/user/reg";
 	}
 
 	@Override

@@ -24,7 +24,7 @@ public class ServiceListRequest extends JsonRequest {
 
 	@Override
 	protected String getRequestUrl() {
-		return "http://api.service.example/term/serviceinfo";
+		return "/term/serviceinfo";
 	}
 
 	@Override

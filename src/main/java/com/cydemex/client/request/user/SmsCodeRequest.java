@@ -31,7 +31,7 @@ public class SmsCodeRequest extends JsonRequest {
 
 	@Override
 	protected String getRequestUrl() {
-		return "http://api.service.example/user/regyzm";
+		return "/user/regyzm";
 	}
 
 	@Override

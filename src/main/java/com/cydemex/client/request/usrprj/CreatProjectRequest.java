@@ -52,6 +52,8 @@ public class CreatProjectRequest extends JsonRequest {
         	obj.put("xmjj", reqProjXmjj);
         	obj.put("lxr", reqProjLxr);
         	obj.put("lxrphone", reqProjLxrphone);
+        	obj.put("xmjd", reqProjXmjd);
+        	obj.put("mjsj", reqProjMjsj);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -26,7 +26,7 @@ public class ApplyInvestorRequest extends JsonRequest {
 
 	@Override
 	protected String getRequestUrl() {
-		return "http://api.service.example/user/applytzr";
+		return "/user/applytzr";
 	}
 
 	@Override

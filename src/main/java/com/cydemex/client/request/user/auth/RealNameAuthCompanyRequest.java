@@ -31,7 +31,7 @@ public class RealNameAuthCompanyRequest extends JsonRequest {
 
 	@Override
 	protected String getRequestUrl() {
-		return "http://api.service.example/user/corp";
+		return "/user/corp";
 	}
 
 	@Override

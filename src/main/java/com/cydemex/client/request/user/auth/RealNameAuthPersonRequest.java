@@ -26,7 +26,7 @@ public class RealNameAuthPersonRequest extends JsonRequest {
 
 	@Override
 	protected String getRequestUrl() {
-		return "http://api.service.example/user/person";
+		return "/user/person";
 	}
 
 	@Override

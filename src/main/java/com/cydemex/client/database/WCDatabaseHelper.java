@@ -1,0 +1,87 @@
+package com.cydemex.client.database;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+/**
+ * 应用数据库。WCApplication 启动时调用 init，各表通过 instance() 取得。
+ * 一次操作中，表先 addNotifyChangeTable 登记自己，操作结束时 notifyTableChangeResult：
+ * 成功则逐个调用表的 notifyDataChanged（ContentResolver.notifyChange），失败则只清空登记。
+ * 登记按线程分开，不同线程里的操作互不影响。
+ */
+public class WCDatabaseHelper extends SQLiteOpenHelper {
+
+    private static final String DATABASE_NAME = "cydemex.db";
+    private static final int DATABASE_VERSION = 1;
+
+    private static WCDatabaseHelper gDatabaseHelper;
+
+    private final WCTable[] mTables = new WCTable[]{
+            new BannerTable(),
+            new CreditProjectTable(),
+            new MessageTable(),
+            new ReportDataTable(),
+            new RewardProjectTable(),
+            new StockProjectDetailTable(),
+            new StockProjectTable()
+    };
+
+    private final ThreadLocal<Set<WCTable>> mChangedTables = new ThreadLocal<Set<WCTable>>() {
+        @Override
+        protected Set<WCTable> initialValue() {
+            return new LinkedHashSet<WCTable>();
+        }
+    };
+
+    private WCDatabaseHelper(Context context) {
+        super(context, DATABASE_NAME, null, DATABASE_VERSION);
+    }
+
+    public static synchronized void init(Context context) {
+        if (gDatabaseHelper == null) {
+            gDatabaseHelper = new WCDatabaseHelper(context.getApplicationContext());
+        }
+    }
+
+    public static WCDatabaseHelper instance() {
+        return gDatabaseHelper;
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        for (WCTable table : mTables) {
+            table.onCreateTable(db);
+        }
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        for (WCTable table : mTables) {
+            table.onUpgradeTable(db, oldVersion, newVersion);
+        }
+    }
+
+    /**
+     * 登记本次操作会改动的表
+     */
+    public void addNotifyChangeTable(WCTable table) {
+        mChangedTables.get().add(table);
+    }
+
+    /**
+     * 本次操作结束：成功时通知登记过的表数据已变化，然后清空登记
+     */
+    public void notifyTableChangeResult(boolean success) {
+        Set<WCTable> tables = mChangedTables.get();
+        if (success) {
+            for (WCTable table : tables) {
+                table.notifyDataChanged();
+            }
+        }
+        tables.clear();
+    }
+}
