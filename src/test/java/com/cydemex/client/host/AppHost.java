@@ -1,0 +1,143 @@
+package com.cydemex.client.host;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import com.cydemex.client.request.base.RequestManager;
+import com.cydemex.stub.server.BackendServer;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part, shared by the tests and the start command: the backend stand-in on this
+ * machine with BaseUrl pointed at it, and the two mends that let an ActivityGroup's Intent tabs
+ * run under Robolectric (the pass-through TabHost shadows and the package manager's answer for
+ * getSdkSandboxPackageName).
+ */
+public final class AppHost {
+    private static BackendServer sServer;
+
+    private AppHost() {
+    }
+
+    /** Starts the backend once per JVM and points BaseUrl at it; call before BaseUrl is loaded. */
+    public static synchronized BackendServer server() {
+        if (sServer == null) {
+            try {
+                sServer = BackendServer.start(0);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            System.setProperty("cydemex.base_url", sServer.baseUrl());
+        }
+        return sServer;
+    }
+
+    /**
+     * Lets LocalActivityManager ask the package manager for the SDK sandbox package: the answer
+     * is given in the application's package manager and in the system context's, which
+     * ActivityThread asks when it starts a tab's activity.
+     */
+    public static void install(Application app) {
+        try {
+            Class<?> threadType = Class.forName("android.app.ActivityThread");
+            Object thread = threadType.getMethod("currentActivityThread").invoke(null);
+            Context system = (Context) threadType.getMethod("getSystemContext").invoke(thread);
+            wrap(app.getBaseContext().getPackageManager());
+            wrap(system.getPackageManager());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void wrap(PackageManager pm) throws ReflectiveOperationException {
+        Field field = findField(pm.getClass(), "mPM");
+        field.setAccessible(true);
+        final Object original = field.get(pm);
+        if (Proxy.isProxyClass(original.getClass())
+                && Proxy.getInvocationHandler(original) instanceof SandboxAnswer) {
+            return;
+        }
+        Class<?> type = Class.forName("android.content.pm.IPackageManager");
+        field.set(pm, Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type},
+                new SandboxAnswer(original)));
+    }
+
+    private static class SandboxAnswer implements InvocationHandler {
+        private final Object mOriginal;
+
+        SandboxAnswer(Object original) {
+            mOriginal = original;
+        }
+
+        @Override
+        public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+            if (method.getName().equals("getSdkSandboxPackageName")) {
+                return "com.android.sdksandbox";
+            }
+            try {
+                return method.invoke(mOriginal, args);
+            } catch (InvocationTargetException e) {
+                throw e.getCause();
+            }
+        }
+    }
+
+    private static Field findField(Class<?> type, String name) throws NoSuchFieldException {
+        for (Class<?> c = type; c != null; c = c.getSuperclass()) {
+            try {
+                return c.getDeclaredField(name);
+            } catch (NoSuchFieldException ignored) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    /**
+     * Runs the main looper until the app's requests (RequestManager's AsyncTasks, on real threads)
+     * are all answered and handed back, or 10 s have passed.
+     */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (pendingRequests() == 0 || System.currentTimeMillis() > end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    private static int pendingRequests() {
+        RequestManager manager = RequestManager.getInstance();
+        try {
+            int count = 0;
+            for (String name : new String[]{"mRequests", "mWorkRequests"}) {
+                Field field = RequestManager.class.getDeclaredField(name);
+                field.setAccessible(true);
+                synchronized (manager) {
+                    count += ((List<?>) field.get(manager)).size();
+                }
+            }
+            return count;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
