@@ -32,14 +32,28 @@ public final class AppHost {
     /** Starts the backend once per JVM and points BaseUrl at it; call before BaseUrl is loaded. */
     public static synchronized BackendServer server() {
         if (sServer == null) {
-            try {
-                sServer = BackendServer.start(0);
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
+            sServer = startOn(0);
             System.setProperty("cydemex.base_url", sServer.baseUrl());
         }
         return sServer;
+    }
+
+    /** A backend in its starting state, on the port BaseUrl already names. */
+    public static synchronized BackendServer freshServer() {
+        if (sServer != null) {
+            int port = sServer.port();
+            sServer.stop();
+            sServer = startOn(port);
+        }
+        return server();
+    }
+
+    private static BackendServer startOn(int port) {
+        try {
+            return BackendServer.start(port);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

@@ -1,0 +1,82 @@
+package com.cydemex.client.host;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.cydemex.client.utils.PreferenceUtils;
+import com.cydemex.stub.server.BackendServer;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the tests: the app under Robolectric with the host glue, against a backend stand-in
+ * in its starting state.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {PassThroughTabHost.class, PassThroughTabSpec.class})
+public abstract class HostedTest {
+    /** The seeded account of the backend's data file. */
+    protected static final String PHONE = "13800000000";
+    protected static final String PASSWORD = "123456";
+
+    protected BackendServer server;
+    protected Application app;
+    protected Phone phone;
+
+    @Before
+    public void host() {
+        server = AppHost.freshServer();
+        app = RuntimeEnvironment.getApplication();
+        AppHost.install(app);
+        phone = new Phone();
+    }
+
+    /** Keeps a login the way LoginActivity does: the preferences userid and token. */
+    protected void loggedIn(String phoneNumber) {
+        String token = server.login(phoneNumber);
+        PreferenceUtils.setPrefString(app, "userid", server.user(phoneNumber).optString("id"));
+        PreferenceUtils.setPrefString(app, "token", token);
+    }
+
+    /** Launches the app from its launcher activity and runs the splash into the main tabs. */
+    protected Activity launchToMain() {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        phone.start(launch);
+        AppHost.settle();
+        idle(Duration.ofSeconds(3));
+        return phone.top();
+    }
+
+    /** Starts a screen as its callers do, then waits for its requests. */
+    protected <T extends Activity> T open(Class<T> type, Intent extras) {
+        Intent intent = extras == null ? new Intent() : new Intent(extras);
+        intent.setClass(app, type);
+        T activity = phone.start(intent);
+        AppHost.settle();
+        return activity;
+    }
+
+    /** A tap, then the requests it sends and the screens it opens. */
+    protected Activity tap(View view) {
+        view.performClick();
+        AppHost.settle();
+        return phone.top();
+    }
+
+    /** Lets the clock run, then waits for the requests that it set off. */
+    protected void idle(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+        AppHost.settle();
+    }
+}
