@@ -1,0 +1,129 @@
+package com.cydemex.client.activity.lbcf;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cydemex.client.R;
+import com.cydemex.client.activity.login.LoginActivity;
+import com.cydemex.client.host.AppHost;
+import com.cydemex.client.host.HostedTest;
+import com.cydemex.client.host.Phone;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Loan projects: the detail screen from the loan list, and bidding. */
+public class LoanTest extends HostedTest {
+
+    @Test
+    public void listRowOpensDetailWithBorrowerAuditFavouriteAndBid() throws Exception {
+        loggedIn(PHONE);
+        Activity d = row("门店装修周转借款");
+        assertTrue(d instanceof LBCFDetailsActivity);
+        assertEquals("门店装修周转借款", text(d, R.id.project_name));
+        String info = Phone.describe(d.findViewById(R.id.viewpager_content));
+        assertTrue(info, info.contains("王老板") && info.contains("本科"));
+        // 借款描述是项目的 brief
+        assertTrue(info, info.contains("餐饮门店装修，六个月内还清。"));
+
+        tap(d.findViewById(R.id.audit_status_btn));
+        ViewGroup audit = (ViewGroup) d.findViewById(R.id.viewpager_content);
+        assertEquals(1 + 5, audit.getChildCount());
+        assertEquals(R.drawable.pass, icon(audit.getChildAt(1)));
+        assertEquals(R.drawable.no_pass, icon(audit.getChildAt(4)));
+        tap(d.findViewById(R.id.bid_record_btn));
+        assertEquals(0, audit.getChildCount());
+        assertTrue(d.findViewById(R.id.bid_record_btn).isSelected());
+
+        tap(d.findViewById(R.id.details_collection));
+        assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.user(PHONE).getJSONArray("favs").toString().contains("\"l1\""));
+
+        Activity bid = tap(d.findViewById(R.id.i_want_to_bid));
+        assertTrue(bid instanceof WillBidActivity);
+        assertEquals("门店装修周转借款", text(bid, R.id.project_name));
+    }
+
+    @Test
+    public void companyBorrowerShowsCompanyRowsAndItsAuditList() {
+        Activity d = detail("l2");
+        String info = Phone.describe(d.findViewById(R.id.viewpager_content));
+        assertTrue(info, info.contains("示例农机合作社") && info.contains("从事农机租赁与农业服务。"));
+        tap(d.findViewById(R.id.audit_status_btn));
+        ViewGroup audit = (ViewGroup) d.findViewById(R.id.viewpager_content);
+        assertEquals(1 + 3, audit.getChildCount());
+        assertEquals(R.drawable.no_pass, icon(audit.getChildAt(3)));
+    }
+
+    @Test
+    public void loggedOutActionsOpenLogin() {
+        Activity d = detail("l1");
+        Activity top = tap(d.findViewById(R.id.i_want_to_bid));
+        assertTrue(top instanceof LoginActivity);
+        phone.top().finish();
+        top = tap(d.findViewById(R.id.details_collection));
+        assertTrue(top instanceof LoginActivity);
+        assertFalse(server.user(PHONE).optJSONArray("favs").toString().contains("\"l1\""));
+    }
+
+    @Test
+    public void bidShowsCompletionOnlyForAPositiveAmount() {
+        loggedIn(PHONE);
+        Activity bid = tap(detail("l1").findViewById(R.id.i_want_to_bid));
+        ((TextView) bid.findViewById(R.id.bid_amount)).setText("0");
+        tap(bid.findViewById(R.id.pay_btn));
+        assertEquals("请输入大于0的金额或数量", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, bid.findViewById(R.id.bid_complete_layout).getVisibility());
+
+        ((TextView) bid.findViewById(R.id.bid_amount)).setText("500");
+        tap(bid.findViewById(R.id.pay_btn));
+        assertEquals(View.VISIBLE, bid.findViewById(R.id.bid_complete_layout).getVisibility());
+        assertEquals(View.GONE, bid.findViewById(R.id.bid_pay_layout).getVisibility());
+        assertEquals("500.0", text(bid, R.id.bid_complete_money));
+        tap(bid.findViewById(R.id.confirm_btn));
+        assertTrue(bid.isFinishing());
+    }
+
+    /** The loan tab of the home page, then a tap on the row that shows the project's name. */
+    private Activity row(String name) {
+        Activity main = launchToMain();
+        Activity home = ((ActivityGroup) main).getLocalActivityManager().getCurrentActivity();
+        tap(home.findViewById(R.id.lbcf_btn));
+        ListView list = (ListView) home.findViewById(R.id.lbcf_object_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView title = (TextView) row.findViewById(R.id.project_name);
+            if (title != null && name.contentEquals(title.getText())) {
+                list.performItemClick(row, list.getPositionForView(row), 0);
+                AppHost.settle();
+                return phone.top();
+            }
+        }
+        throw new AssertionError("no row " + name + ":\n" + Phone.describe(list));
+    }
+
+    /** The detail screen as the list rows, search and my projects open it. */
+    private Activity detail(String pid) {
+        return open(LBCFDetailsActivity.class, new Intent().putExtra("project_id_key", pid));
+    }
+
+    private static int icon(View auditRow) {
+        ImageView image = (ImageView) auditRow.findViewById(R.id.text_value1);
+        return shadowOf(image.getDrawable()).getCreatedFromResId();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+}
