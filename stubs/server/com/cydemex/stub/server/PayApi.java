@@ -142,7 +142,8 @@ final class PayApi {
 		if (!u.optString("paypass").equals(BackendServer.unpad(c.str("paypass"), c.num("len_info")))) {
 			return UserApi.result(1);
 		}
-		double due = o.optDouble("payc", 0);
+		// 应付为订单金额（回报订单详情的 scost，股权的 sj_cost 与之相同）
+		double due = o.optDouble("acount", 0);
 		if (u.optDouble("balance", 0) < due) {
 			return UserApi.result(2);
 		}
@@ -184,7 +185,8 @@ final class PayApi {
 			JSONObject step = BackendServer.find(p.getJSONArray("step"), "sid", o.optString("sid"));
 			data.put("sname", step == null ? "" : step.optString("title")).put("scost", o.optDouble("acount", 0))
 					.put("num", o.optInt("num")).put("tpic", p.optJSONArray("tpic")).put("adress", o.optJSONObject("adress"))
-					.put("exnum", "").put("extype", 0).put("exname", "").put("extime", 0);
+					.put("exnum", o.optString("exnum")).put("extype", o.optInt("extype")).put("exname", o.optString("exname"))
+					.put("extime", o.optLong("extime"));
 		}
 		return UserApi.result(0).put("data", data);
 	}
@@ -196,7 +198,7 @@ final class PayApi {
 		for (JSONObject o : BackendServer.newestFirst(BackendServer.items(u.getJSONArray("orders")), "ctime")) {
 			JSONObject p = s.project(o.optString("projid"));
 			if (p != null && UserApi.ofType(p, c.num("type"))) {
-				l.add(BackendServer.copy(p).put("tzje", (int) o.optDouble("acount", 0))
+				l.add(BackendServer.listRow(p).put("tzje", (int) o.optDouble("acount", 0))
 						.put("claim_id", o.optString("claim_id")).put("pay_status", o.optInt("status"))
 						.put("claim_untime", o.optLong("stime")));
 			}

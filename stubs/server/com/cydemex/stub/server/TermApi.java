@@ -139,7 +139,7 @@ final class TermApi {
 					|| (!keyword.isEmpty() && !p.optString("title").contains(keyword))) {
 				continue;
 			}
-			l.add(p);
+			l.add(BackendServer.listRow(p));
 		}
 		int order = c.num("order");
 		// 借贷列表的列是 1 期限、2 进度、3 时间，换成股权和回报的 1 进度、2 时间、3 期限

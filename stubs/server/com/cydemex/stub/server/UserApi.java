@@ -394,7 +394,7 @@ final class UserApi {
 		for (int i = favs.length() - 1; i >= 0; i--) {
 			JSONObject p = s.project(favs.getString(i));
 			if (p != null && ofType(p, c.num("type"))) {
-				l.add(p);
+				l.add(BackendServer.listRow(p));
 			}
 		}
 		return new JSONObject().put("total", l.size())
@@ -406,7 +406,7 @@ final class UserApi {
 		List<JSONObject> l = new ArrayList<JSONObject>();
 		for (JSONObject p : BackendServer.items(s.db.getJSONArray("projects"))) {
 			if (p.optInt("kind") == kind && p.optString("owner").equals(uid)) {
-				l.add(p);
+				l.add(BackendServer.listRow(p));
 			}
 		}
 		BackendServer.newestFirst(l, "tjtime");
