@@ -920,10 +920,10 @@ public class ChatActivity extends BaseActivity implements RewardProjectRequest.R
 					String text = mChatEditText.getText().toString();
 
 					if (selection > 0) {
-						String text2 = text.substring(selection - 1);
+						String text2 = text.substring(selection - 1, selection);
 
 						if ("]".equals(text2)) {
-							int start = text.lastIndexOf("[");
+							int start = text.lastIndexOf("[", selection - 1);
 							int end = selection;
 
 							mChatEditText.getText().delete(start, end);
