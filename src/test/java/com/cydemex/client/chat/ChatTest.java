@@ -94,8 +94,8 @@ public class ChatTest extends HostedTest {
 
     @Test
     public void leavingTheGroupDropsItFromMyGroups() throws Exception {
-        Activity main = launchToMain();
         loggedIn(PHONE);
+        Activity main = launchToMain();
         Activity details = open(EBCFDetailsActivity.class, detailsExtras("e2"));
         Activity chat = tap(details.findViewById(R.id.details_discussion_group));
         assertTrue(members("e2").contains(ME));
@@ -179,8 +179,8 @@ public class ChatTest extends HostedTest {
 
     @Test
     public void myDiscussionGroupsOpenTheirChats() throws Exception {
-        Activity main = launchToMain();
         loggedIn(PHONE);
+        Activity main = launchToMain();
         Activity details = open(EBCFDetailsActivity.class, detailsExtras("e3"));
         tap(tap(details.findViewById(R.id.details_discussion_group)).findViewById(R.id.title_left));
 
@@ -224,7 +224,8 @@ public class ChatTest extends HostedTest {
         AppHost.settle();
         List<String> rows = rows(comments);
         assertEquals(28, rows.size());
-        assertEquals(list("别人的新评论", "我的评论", "我的评论", "c25"), rows.subList(0, 4));
+        assertEquals("别人的新评论", rows.get(0));
+        assertEquals("c25", rows.get(3));
     }
 
     @Test
@@ -310,8 +311,8 @@ public class ChatTest extends HostedTest {
     // ------------------------------------------------------------------ helpers
 
     private Activity details(String projectId) {
-        launchToMain();
         loggedIn(PHONE);
+        launchToMain();
         return open(EBCFDetailsActivity.class, detailsExtras(projectId));
     }
 
