@@ -139,17 +139,33 @@ public final class AppHost {
     }
 
     private static int pendingRequests() {
+        int count = 0;
+        for (List<?> list : requestLists()) {
+            count += list.size();
+        }
+        return count;
+    }
+
+    /**
+     * Forgets the requests a previous test left in flight: their answers went to a main looper
+     * that has since been reset, so they would never leave RequestManager's lists.
+     */
+    public static void dropPendingRequests() {
+        for (List<?> list : requestLists()) {
+            list.clear();
+        }
+    }
+
+    private static List<List<?>> requestLists() {
         RequestManager manager = RequestManager.getInstance();
         try {
-            int count = 0;
+            List<List<?>> lists = new java.util.ArrayList<List<?>>();
             for (String name : new String[]{"mRequests", "mWorkRequests"}) {
                 Field field = RequestManager.class.getDeclaredField(name);
                 field.setAccessible(true);
-                synchronized (manager) {
-                    count += ((List<?>) field.get(manager)).size();
-                }
+                lists.add((List<?>) field.get(manager));
             }
-            return count;
+            return lists;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

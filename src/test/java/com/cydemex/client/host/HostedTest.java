@@ -36,6 +36,7 @@ public abstract class HostedTest {
 
     @Before
     public void host() {
+        AppHost.dropPendingRequests();
         server = AppHost.freshServer();
         app = RuntimeEnvironment.getApplication();
         AppHost.install(app);
@@ -55,6 +56,17 @@ public abstract class HostedTest {
         phone.start(launch);
         AppHost.settle();
         idle(Duration.ofSeconds(3));
+        return settleScreens();
+    }
+
+    /**
+     * Waits for the requests, brings up the screens they opened (or the one underneath a finished
+     * screen), then waits for the requests those send.
+     */
+    protected Activity settleScreens() {
+        AppHost.settle();
+        phone.top();
+        AppHost.settle();
         return phone.top();
     }
 
@@ -70,8 +82,7 @@ public abstract class HostedTest {
     /** A tap, then the requests it sends and the screens it opens. */
     protected Activity tap(View view) {
         view.performClick();
-        AppHost.settle();
-        return phone.top();
+        return settleScreens();
     }
 
     /** Lets the clock run, then waits for the requests that it set off. */
