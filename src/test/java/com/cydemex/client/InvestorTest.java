@@ -56,7 +56,7 @@ public class InvestorTest extends ScreensTest {
         ListView mine = (ListView) picker.findViewById(R.id.ebcf_object_list);
         assertEquals(2, rows(mine).getCount());
         check(mine, 1);
-        assertSame(detail, tap(picker.findViewById(R.id.submit)));
+        assertSame(detail, tapBack(picker.findViewById(R.id.submit)));
         deliver(detail, picker);
 
         assertEquals("e3", server.data().getJSONArray("investors").getJSONObject(0)

@@ -11,6 +11,7 @@ import android.widget.TabHost;
 import com.cydemex.client.host.AppHost;
 import com.cydemex.client.host.HostedTest;
 
+import org.junit.After;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,19 @@ import static org.robolectric.Shadows.shadowOf;
  * the results that finished screens hand back to the screen that started them.
  */
 public abstract class ScreensTest extends HostedTest {
+
+    /** Lets the requests of the last screen resumed finish before the next test starts. */
+    @After
+    public void drain() {
+        AppHost.settle();
+    }
+
+    /** A tap that closes a screen: the one below resumes and its requests are answered. */
+    protected Activity tapBack(View view) {
+        tap(view);
+        AppHost.settle();
+        return phone.top();
+    }
 
     /** Launches the app and taps the bottom tab at index (0 home, 1 create, 2 investor, 3 mine). */
     protected Activity tab(int index) {
@@ -73,6 +87,8 @@ public abstract class ScreensTest extends HostedTest {
     /** Closes the foreground screen and follows the stack back. */
     protected Activity back() {
         phone.top().finish();
+        phone.follow();
+        AppHost.settle();
         return phone.top();
     }
 }
