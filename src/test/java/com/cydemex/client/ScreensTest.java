@@ -37,7 +37,11 @@ public abstract class ScreensTest extends HostedTest {
 
     /** Launches the app and taps the bottom tab at index (0 home, 1 create, 2 investor, 3 mine). */
     protected Activity tab(int index) {
-        Activity main = launchToMain();
+        return tab(launchToMain(), index);
+    }
+
+    /** Taps a bottom tab of the main screen and gives the activity it shows. */
+    protected static Activity tab(Activity main, int index) {
         TabHost host = (TabHost) main.findViewById(R.id.tabhost);
         host.getTabWidget().getChildTabViewAt(index).performClick();
         AppHost.settle();

@@ -415,12 +415,12 @@ final class UserApi {
 	}
 
 	/**
-	 * 删除自己的项目，只有未提交 (status 0) 的可删：result_num 0 成功，1 失败，2 查不到
+	 * 删除自己的项目 (type 1 股权、2 借贷、3 回报)，只有未提交 (status 0) 的可删：result_num 0 成功，1 失败，2 查不到
 	 */
 	private JSONObject deleteProject(Call c) throws Exception {
 		JSONObject u = c.user();
 		JSONObject p = s.project(c.str("pid"));
-		if (p == null || !p.optString("owner").equals(u.optString("id"))) {
+		if (p == null || !ofType(p, c.num("type")) || !p.optString("owner").equals(u.optString("id"))) {
 			return new JSONObject().put("result_num", 2).put("result", "查询不到数据");
 		}
 		if (p.optInt("status") != 0) {
