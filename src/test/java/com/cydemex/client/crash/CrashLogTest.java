@@ -1,0 +1,41 @@
+package com.cydemex.client.crash;
+
+import android.os.Environment;
+
+import com.cydemex.client.host.HostedTest;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Issue 13: the crash log. The handler kills the process after writing, so the test runs its
+ * writing steps (the report, then the file) rather than the uncaught-exception entry. The file's
+ * text is not checked: under the host, android.os.Build carries an instance field of the host's
+ * instrumentation, so the report's loop over Build's fields stops and the file is left empty.
+ */
+public class CrashLogTest extends HostedTest {
+
+    @Test
+    public void uncaughtExceptionIsWrittenUnderTheCacheDirectory() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        CrashHandler handler = CrashHandler.getInstance();
+        assertSame(handler, Thread.getDefaultUncaughtExceptionHandler());
+
+        handler.generateCrashInfo(Thread.currentThread(), new IllegalStateException("测试崩溃"));
+        handler.saveCrashInfoToFile();
+
+        List<File> logs = handler.traversalFile();
+        assertEquals(1, logs.size());
+        File log = logs.get(0);
+        assertEquals(new File(app.getExternalCacheDir(), "crash"), log.getParentFile());
+        assertTrue(log.getName().startsWith("crash_"));
+        assertTrue(log.getName().endsWith(".log"));
+    }
+}

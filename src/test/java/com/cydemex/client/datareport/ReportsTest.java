@@ -1,0 +1,82 @@
+package com.cydemex.client.datareport;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.view.View;
+import android.widget.TabHost;
+
+import com.cydemex.client.R;
+import com.cydemex.client.database.ReportDataTable;
+import com.cydemex.client.database.WCDatabaseHelper;
+import com.cydemex.client.host.AppHost;
+import com.cydemex.client.host.HostedTest;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+
+import java.lang.reflect.Field;
+
+import static org.junit.Assert.assertEquals;
+
+/** Issue 13: usage reports stored in the report table and sent to the backend. */
+public class ReportsTest extends HostedTest {
+
+    /**
+     * The database helper is a static singleton that outlives each test's application under the
+     * host; a fresh one on this test's application stands for a new install.
+     */
+    @Before
+    public void freshDatabase() throws Exception {
+        Field helper = WCDatabaseHelper.class.getDeclaredField("gDatabaseHelper");
+        helper.setAccessible(true);
+        helper.set(null, null);
+        WCDatabaseHelper.init(app);
+    }
+
+    /** A tap, then the requests of the screen it opened as well. */
+    @Override
+    protected Activity tap(View view) {
+        super.tap(view);
+        AppHost.settle();
+        return phone.top();
+    }
+
+    private Activity mine() {
+        loggedIn(PHONE);
+        ActivityGroup main = (ActivityGroup) launchToMain();
+        ((TabHost) main.findViewById(R.id.tabhost)).setCurrentTab(3);
+        AppHost.settle();
+        return main.getLocalActivityManager().getCurrentActivity();
+    }
+
+    private static int kept() {
+        return new ReportDataTable().queryAllReportData().size();
+    }
+
+    @Test
+    public void eventIsStoredSentAndRemoved() throws Exception {
+        tap(mine().findViewById(R.id.setting_layout));
+        JSONArray reports = server.data().getJSONArray("reports");
+        assertEquals(1, reports.length());
+        assertEquals("ActionSetting", reports.getJSONObject(0).getString("action"));
+        assertEquals("com.cydemex.client.activity.mine.MyActivity", reports.getJSONObject(0).getString("detail"));
+        assertEquals(0, kept());
+    }
+
+    @Test
+    public void reportsAreKeptWhenSendingFails() throws Exception {
+        Activity mine = mine();
+        server.stop();
+        Activity settings = tap(mine.findViewById(R.id.setting_layout));
+        assertEquals(1, kept());
+
+        server = AppHost.freshServer();
+        tap(settings.findViewById(R.id.notify_setting_layout));
+        JSONArray reports = server.data().getJSONArray("reports");
+        assertEquals(2, reports.length());
+        assertEquals("ActionSetting", reports.getJSONObject(0).getString("action"));
+        assertEquals("ActionNotifySetting", reports.getJSONObject(1).getString("action"));
+        assertEquals(0, kept());
+    }
+}
