@@ -30,9 +30,7 @@ public abstract class ScreensTest extends HostedTest {
 
     /** A tap that closes a screen: the one below resumes and its requests are answered. */
     protected Activity tapBack(View view) {
-        tap(view);
-        AppHost.settle();
-        return phone.top();
+        return tap(view);
     }
 
     /** Launches the app and taps the bottom tab at index (0 home, 1 create, 2 investor, 3 mine). */
@@ -59,8 +57,7 @@ public abstract class ScreensTest extends HostedTest {
     protected Activity tapRow(ListView list, int i) {
         View row = rows(list).getView(i, null, list);
         list.performItemClick(row, i + list.getHeaderViewsCount(), rows(list).getItemId(i));
-        AppHost.settle();
-        return phone.top();
+        return settleScreens();
     }
 
     /** Taps the check box of row i. */
@@ -91,8 +88,6 @@ public abstract class ScreensTest extends HostedTest {
     /** Closes the foreground screen and follows the stack back. */
     protected Activity back() {
         phone.top().finish();
-        phone.follow();
-        AppHost.settle();
-        return phone.top();
+        return settleScreens();
     }
 }

@@ -2,45 +2,21 @@ package com.cydemex.client.datareport;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
-import android.view.View;
 import android.widget.TabHost;
 
 import com.cydemex.client.R;
 import com.cydemex.client.database.ReportDataTable;
-import com.cydemex.client.database.WCDatabaseHelper;
 import com.cydemex.client.host.AppHost;
 import com.cydemex.client.host.HostedTest;
 
 import org.json.JSONArray;
-import org.junit.Before;
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 
 /** Issue 13: usage reports stored in the report table and sent to the backend. */
 public class ReportsTest extends HostedTest {
-
-    /**
-     * The database helper is a static singleton that outlives each test's application under the
-     * host; a fresh one on this test's application stands for a new install.
-     */
-    @Before
-    public void freshDatabase() throws Exception {
-        Field helper = WCDatabaseHelper.class.getDeclaredField("gDatabaseHelper");
-        helper.setAccessible(true);
-        helper.set(null, null);
-        WCDatabaseHelper.init(app);
-    }
-
-    /** A tap, then the requests of the screen it opened as well. */
-    @Override
-    protected Activity tap(View view) {
-        super.tap(view);
-        AppHost.settle();
-        return phone.top();
-    }
 
     private Activity mine() {
         loggedIn(PHONE);

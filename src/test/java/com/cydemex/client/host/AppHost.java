@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import com.cydemex.client.database.WCDatabaseHelper;
 import com.cydemex.client.request.base.RequestManager;
 import com.cydemex.stub.server.BackendServer;
 
@@ -104,6 +105,21 @@ public final class AppHost {
                 throw e.getCause();
             }
         }
+    }
+
+    /**
+     * The app's database helper is a static singleton made once per process; the host starts a
+     * new application for each test, so it gets a helper on that application, as a new install.
+     */
+    public static void freshDatabase(Application app) {
+        try {
+            Field helper = WCDatabaseHelper.class.getDeclaredField("gDatabaseHelper");
+            helper.setAccessible(true);
+            helper.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        WCDatabaseHelper.init(app);
     }
 
     private static Field findField(Class<?> type, String name) throws NoSuchFieldException {

@@ -40,6 +40,7 @@ public abstract class HostedTest {
         server = AppHost.freshServer();
         app = RuntimeEnvironment.getApplication();
         AppHost.install(app);
+        AppHost.freshDatabase(app);
         phone = new Phone();
     }
 

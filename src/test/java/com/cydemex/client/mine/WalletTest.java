@@ -40,14 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 11: the wallet reached from Mine's wallet row, against the backend stand-in. */
 public class WalletTest extends HostedTest {
 
-    /** A tap, then the requests of the screen it opened as well. */
-    @Override
-    protected Activity tap(View view) {
-        super.tap(view);
-        AppHost.settle();
-        return phone.top();
-    }
-
     /** The wallet, opened from the Mine tab's wallet row with the seeded account logged in. */
     private Activity wallet() {
         loggedIn(PHONE);

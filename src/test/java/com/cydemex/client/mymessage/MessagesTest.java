@@ -2,7 +2,6 @@ package com.cydemex.client.mymessage;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
-import android.view.View;
 import android.content.Intent;
 import android.database.Cursor;
 import android.support.v4.app.Fragment;
@@ -19,14 +18,11 @@ import com.cydemex.client.activity.mymessage.MyProjectFragment;
 import com.cydemex.client.activity.mymessage.MyRewardProjectFragment;
 import com.cydemex.client.activity.mymessage.MyStockProjectFragment;
 import com.cydemex.client.database.MessageTable;
-import com.cydemex.client.database.WCDatabaseHelper;
 import com.cydemex.client.host.AppHost;
 import com.cydemex.client.host.HostedTest;
 
-import org.junit.Before;
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import cn.jpush.android.api.JPushInterface;
@@ -38,26 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 13: messages pushed to the app and the lists of "My messages". */
 public class MessagesTest extends HostedTest {
-
-    /**
-     * The database helper is a static singleton that outlives each test's application under the
-     * host; a fresh one on this test's application stands for a new install.
-     */
-    @Before
-    public void freshDatabase() throws Exception {
-        Field helper = WCDatabaseHelper.class.getDeclaredField("gDatabaseHelper");
-        helper.setAccessible(true);
-        helper.set(null, null);
-        WCDatabaseHelper.init(app);
-    }
-
-    /** A tap, then the requests of the screen it opened as well. */
-    @Override
-    protected Activity tap(View view) {
-        super.tap(view);
-        AppHost.settle();
-        return phone.top();
-    }
 
     private Activity mine() {
         loggedIn(PHONE);

@@ -2,7 +2,6 @@ package com.cydemex.client.setting;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -32,14 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 13: settings, feedback, guide, agreement and the share sheet. */
 public class SettingsTest extends HostedTest {
-
-    /** A tap, then the requests of the screen it opened as well. */
-    @Override
-    protected Activity tap(View view) {
-        super.tap(view);
-        AppHost.settle();
-        return phone.top();
-    }
 
     /** The Mine tab's activity; logged in when asked. */
     private Activity mine(boolean login) {

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.cydemex.client.R;
 import com.cydemex.client.activity.login.LoginActivity;
-import com.cydemex.client.host.AppHost;
 import com.cydemex.client.host.HostedTest;
 import com.cydemex.client.host.Phone;
 
@@ -106,8 +105,7 @@ public class LoanTest extends HostedTest {
             TextView title = (TextView) row.findViewById(R.id.project_name);
             if (title != null && name.contentEquals(title.getText())) {
                 list.performItemClick(row, list.getPositionForView(row), 0);
-                AppHost.settle();
-                return phone.top();
+                return settleScreens();
             }
         }
         throw new AssertionError("no row " + name + ":\n" + Phone.describe(list));

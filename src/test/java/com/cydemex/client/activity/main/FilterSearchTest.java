@@ -296,8 +296,7 @@ public class FilterSearchTest extends HostedTest {
             if (row.getTag(R.id.tag_second) != null
                     && name.equals(((TextView) row.findViewById(R.id.project_name)).getText().toString())) {
                 list.performItemClick(row, i, adapter.getItemId(i));
-                AppHost.settle();
-                return phone.top();
+                return settleScreens();
             }
         }
         throw new AssertionError("no row " + name);

@@ -304,8 +304,7 @@ public class RewardTest extends HostedTest {
     }
 
     private Activity top() {
-        AppHost.settle();
-        return phone.top();
+        return settleScreens();
     }
 
     private static View row(ListView list, int id, String text) {
