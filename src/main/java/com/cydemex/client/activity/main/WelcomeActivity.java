@@ -231,6 +231,7 @@ InitRequest.OnInitListener, ImageDownloadHelper.OnSuccessfulListener{
 	@Override
 	public void onRequestError(RequestBase request) {
 		//获取初始化信息失败
+		mHandler.removeMessages(0);
 		Intent loginIntent = new Intent(this,MainActivity.class);
 		startActivity(loginIntent);
 		finish();
