@@ -24,6 +24,8 @@ import com.cydemex.client.utils.PreferenceUtils;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -39,8 +41,22 @@ import static org.robolectric.Shadows.shadowOf;
 /** The start: splash and start ad, the main tabs and the home tab (issue 5, jobs 1-3). */
 public class StartTest extends HostedTest {
 
+    private static boolean sWarm;
+
     @Before
     public void forgetEarlierStarts() {
+        // The splash takes an ad answered within 3.5 s of real time: the first run in a JVM
+        // (classes loaded, the HTTP client built) would be too slow for it.
+        if (!sWarm) {
+            sWarm = true;
+            ActivityController<WelcomeActivity> warm = Robolectric.buildActivity(WelcomeActivity.class).setup();
+            AppHost.settle();
+            warm.pause().stop().destroy();
+            idle(Duration.ofSeconds(10));
+            while (shadowOf(warm.get()).getNextStartedActivity() != null) {
+                // forget what it started
+            }
+        }
         // The application's static fields outlive a test; start from what a fresh process holds.
         WCApplication.mUserinfo = null;
         WCApplication.gfilterInfo = new ArrayList<FilterInfo>();
