@@ -92,16 +92,9 @@ public class StartTest extends HostedTest {
     @Test
     public void tappingTheAdOpensMainAndTheAdPage() {
         WelcomeActivity welcome = splash();
-        welcome.findViewById(R.id.iv_adver_cover).performClick();
-        // Started in this order: MainActivity, then the ad page above it. (The host's Phone would
-        // stack two activities started at once the other way round, so they are started here.)
-        Intent adPage = shadowOf(welcome).getNextStartedActivity();
-        Intent main = shadowOf(welcome).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        assertEquals(server.data().optJSONObject("startad").optString("url"), adPage.getStringExtra("adver_url"));
-        phone.start(main);
-        Activity page = phone.start(adPage);
+        Activity page = tap(welcome.findViewById(R.id.iv_adver_cover));
         assertTrue(page instanceof AdverDetailActivity);
+        assertEquals(server.data().optJSONObject("startad").optString("url"), page.getIntent().getStringExtra("adver_url"));
         assertTrue(tap(page.findViewById(R.id.adver_back)) instanceof MainActivity);
     }
 

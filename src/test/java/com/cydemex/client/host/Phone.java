@@ -1,7 +1,6 @@
 package com.cydemex.client.host;
 
 import android.app.Activity;
-import android.app.ActivityGroup;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
@@ -59,18 +58,24 @@ public class Phone {
         return mStack.get(mStack.size() - 1).get();
     }
 
-    /** Starts what the foreground activities asked for, and drops the finished ones. */
+    /**
+     * Starts what the activities asked for, in the order they asked, and drops the finished ones.
+     * Robolectric keeps one queue of started intents for the whole application and hands out the
+     * newest first.
+     */
     public void follow() {
         boolean moved = true;
         while (moved) {
             moved = false;
-            for (int i = mStack.size() - 1; i >= 0; i--) {
-                Activity activity = mStack.get(i).get();
-                Intent next = nextStarted(activity);
-                if (next != null && next.getComponent() != null) {
-                    start(next);
+            List<Intent> started = new ArrayList<Intent>();
+            Intent next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                started.add(0, next);
+            }
+            for (Intent intent : started) {
+                if (intent.getComponent() != null) {
+                    start(intent);
                     moved = true;
-                    break;
                 }
             }
             for (int i = mStack.size() - 1; i >= 0; i--) {
@@ -84,19 +89,6 @@ public class Phone {
                 }
             }
         }
-    }
-
-    private static Intent nextStarted(Activity activity) {
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        if (next == null && activity instanceof ActivityGroup) {
-            // The tabs' own activities start others through the group's activity manager.
-            android.app.LocalActivityManager manager = ((ActivityGroup) activity).getLocalActivityManager();
-            Activity current = manager.getCurrentActivity();
-            if (current != null) {
-                next = shadowOf(current).getNextStartedActivity();
-            }
-        }
-        return next;
     }
 
     /** The visible texts of a view tree, one per line, indented by depth. */
