@@ -281,8 +281,8 @@ public class EBCFDetailsActivity extends BaseFragmentActivity implements
             mInvestmentProbability.setText(new StringBuilder().append(createFromCursor.sprjRgb).append("%").toString());
             // Amounts are cast to int, so fractional parts are dropped from the bar's progress and
             // max.
-            mProjectProgress.setProgress((int) createFromCursor.sprjRgje);
             mProjectProgress.setMax((int) createFromCursor.sprjFinancing);
+            mProjectProgress.setProgress((int) createFromCursor.sprjRgje);
             ConstantUtil.chageTextColor(mTargetletedTv,
                     new StringBuilder().append(createFromCursor.sprjRgb).toString(),
                     new StringBuilder().append(createFromCursor.sprjRgb).append("%").toString(), getResources()
