@@ -17,7 +17,6 @@ import com.cydemex.client.activity.main.MainActivity;
 import com.cydemex.client.activity.main.WelcomeActivity;
 import com.cydemex.client.activity.mine.MyActivity;
 import com.cydemex.client.activity.search.SearchActivity;
-import com.cydemex.client.bean.FilterInfo;
 import com.cydemex.client.host.AppHost;
 import com.cydemex.client.host.HostedTest;
 import com.cydemex.client.utils.PreferenceUtils;
@@ -29,7 +28,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,11 +55,6 @@ public class StartTest extends HostedTest {
                 // forget what it started
             }
         }
-        // The application's static fields outlive a test; start from what a fresh process holds.
-        WCApplication.mUserinfo = null;
-        WCApplication.gfilterInfo = new ArrayList<FilterInfo>();
-        WCApplication.gmjsjList.clear();
-        WCApplication.hmjsjList.clear();
     }
 
     /** Launches the launcher activity and answers its requests, with the clock not yet run. */

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import com.cydemex.client.WCApplication;
+import com.cydemex.client.bean.FilterInfo;
 import com.cydemex.client.database.WCDatabaseHelper;
 import com.cydemex.client.request.base.RequestManager;
 import com.cydemex.stub.server.BackendServer;
@@ -14,6 +16,7 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -122,6 +125,22 @@ public final class AppHost {
         WCDatabaseHelper.init(app);
     }
 
+    /**
+     * The application's static fields outlive each test's application under the host; a test
+     * starts from what a new process holds.
+     */
+    public static void freshStatics() {
+        WCApplication.mUserinfo = null;
+        WCApplication.mShowGyinfo = 0;
+        WCApplication.gfilterInfo = new ArrayList<FilterInfo>();
+        WCApplication.hfilterInfo = new ArrayList<FilterInfo>();
+        WCApplication.gxmjdInfo = new ArrayList<FilterInfo>();
+        WCApplication.hxmjdInfo = new ArrayList<FilterInfo>();
+        WCApplication.flowtypeInfo = new ArrayList<FilterInfo>();
+        WCApplication.gmjsjList = new ArrayList<FilterInfo>();
+        WCApplication.hmjsjList = new ArrayList<FilterInfo>();
+    }
+
     private static Field findField(Class<?> type, String name) throws NoSuchFieldException {
         for (Class<?> c = type; c != null; c = c.getSuperclass()) {
             try {
@@ -175,7 +194,7 @@ public final class AppHost {
     private static List<List<?>> requestLists() {
         RequestManager manager = RequestManager.getInstance();
         try {
-            List<List<?>> lists = new java.util.ArrayList<List<?>>();
+            List<List<?>> lists = new ArrayList<List<?>>();
             for (String name : new String[]{"mRequests", "mWorkRequests"}) {
                 Field field = RequestManager.class.getDeclaredField(name);
                 field.setAccessible(true);

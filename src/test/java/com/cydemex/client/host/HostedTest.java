@@ -41,6 +41,7 @@ public abstract class HostedTest {
         app = RuntimeEnvironment.getApplication();
         AppHost.install(app);
         AppHost.freshDatabase(app);
+        AppHost.freshStatics();
         phone = new Phone();
     }
 
@@ -71,12 +72,12 @@ public abstract class HostedTest {
         return phone.top();
     }
 
-    /** Starts a screen as its callers do, then waits for its requests. */
+    /** Starts a screen as its callers do, then waits for its requests and what they open. */
     protected <T extends Activity> T open(Class<T> type, Intent extras) {
         Intent intent = extras == null ? new Intent() : new Intent(extras);
         intent.setClass(app, type);
         T activity = phone.start(intent);
-        AppHost.settle();
+        settleScreens();
         return activity;
     }
 

@@ -17,7 +17,6 @@ import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.cydemex.client.R;
-import com.cydemex.client.WCApplication;
 import com.cydemex.client.activity.authentication.RealNameAuthenticationActivity;
 import com.cydemex.client.activity.login.LoginActivity;
 import com.cydemex.client.bean.StockProjectBasicInfo;
@@ -28,7 +27,6 @@ import com.cydemex.client.view.InputPasswordDialog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,12 +41,6 @@ import static org.robolectric.Shadows.shadowOf;
  * Equity jobs from an equity list row: detail, lead/follow invest, pay, pay complete, interview.
  */
 public class EquityTest extends HostedTest {
-
-    @Before
-    public void noHeldUser() {
-        // The held user info is static; MainActivity fetches it again only when it is null.
-        WCApplication.mUserinfo = null;
-    }
 
     // ---------------------------------------------------------------- jobs
 
