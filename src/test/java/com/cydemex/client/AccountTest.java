@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.cydemex.client.activity.login.BoundActivity;
@@ -73,10 +72,7 @@ public class AccountTest extends HostedTest {
     /** The app from its start, on the Mine tab. */
     private MyActivity mine() {
         main = (ActivityGroup) launchToMain();
-        TabHost tabs = (TabHost) main.findViewById(R.id.tabhost);
-        tabs.getTabWidget().getChildTabViewAt(3).performClick();
-        AppHost.settle();
-        return (MyActivity) main.getLocalActivityManager().getCurrentActivity();
+        return (MyActivity) tab(main, 3);
     }
 
     private static void type(Activity a, int id, String text) {

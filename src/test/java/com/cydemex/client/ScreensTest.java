@@ -6,7 +6,6 @@ import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TabHost;
 
 import com.cydemex.client.host.AppHost;
 import com.cydemex.client.host.HostedTest;
@@ -31,19 +30,6 @@ public abstract class ScreensTest extends HostedTest {
     /** A tap that closes a screen: the one below resumes and its requests are answered. */
     protected Activity tapBack(View view) {
         return tap(view);
-    }
-
-    /** Launches the app and taps the bottom tab at index (0 home, 1 create, 2 investor, 3 mine). */
-    protected Activity tab(int index) {
-        return tab(launchToMain(), index);
-    }
-
-    /** Taps a bottom tab of the main screen and gives the activity it shows. */
-    protected static Activity tab(Activity main, int index) {
-        TabHost host = (TabHost) main.findViewById(R.id.tabhost);
-        host.getTabWidget().getChildTabViewAt(index).performClick();
-        AppHost.settle();
-        return ((android.app.ActivityGroup) main).getLocalActivityManager().getCurrentActivity();
     }
 
     /** The list's own rows, without its header and footer. */

@@ -1,7 +1,6 @@
 package com.cydemex.client.chat;
 
 import android.app.Activity;
-import android.app.ActivityGroup;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -11,7 +10,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import cn.jpush.im.android.api.JMessageClient;
@@ -184,7 +182,7 @@ public class ChatTest extends HostedTest {
         Activity details = open(EBCFDetailsActivity.class, detailsExtras("e3"));
         tap(tap(details.findViewById(R.id.details_discussion_group)).findViewById(R.id.title_left));
 
-        Activity mine = mine(main);
+        Activity mine = tab(main, 3);
         Activity groups = tap(mine.findViewById(R.id.my_discussion_group_layout));
         assertTrue(groups instanceof MyDiscussionGroupActivity);
         ListView list = (ListView) groups.findViewById(R.id.listview);
@@ -328,15 +326,8 @@ public class ChatTest extends HostedTest {
                 .putExtra("project_name", projectId);
     }
 
-    private Activity mine(Activity main) {
-        TabHost tabs = (TabHost) main.findViewById(R.id.tabhost);
-        tabs.setCurrentTab(3);
-        AppHost.settle();
-        return ((ActivityGroup) main).getLocalActivityManager().getCurrentActivity();
-    }
-
     private List<String> myGroupNames(Activity main) {
-        Activity groups = tap(mine(main).findViewById(R.id.my_discussion_group_layout));
+        Activity groups = tap(tab(main, 3).findViewById(R.id.my_discussion_group_layout));
         return myGroupNames((ListView) groups.findViewById(R.id.listview));
     }
 

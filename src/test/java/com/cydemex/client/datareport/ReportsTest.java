@@ -1,8 +1,6 @@
 package com.cydemex.client.datareport;
 
 import android.app.Activity;
-import android.app.ActivityGroup;
-import android.widget.TabHost;
 
 import com.cydemex.client.R;
 import com.cydemex.client.database.ReportDataTable;
@@ -20,10 +18,7 @@ public class ReportsTest extends HostedTest {
 
     private Activity mine() {
         loggedIn(PHONE);
-        ActivityGroup main = (ActivityGroup) launchToMain();
-        ((TabHost) main.findViewById(R.id.tabhost)).setCurrentTab(3);
-        AppHost.settle();
-        return main.getLocalActivityManager().getCurrentActivity();
+        return tab(3);
     }
 
     private static int kept() {

@@ -1,10 +1,14 @@
 package com.cydemex.client.host;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TabHost;
+
+import com.cydemex.client.R;
 
 import com.cydemex.client.utils.PreferenceUtils;
 import com.cydemex.stub.server.BackendServer;
@@ -70,6 +74,19 @@ public abstract class HostedTest {
         phone.top();
         AppHost.settle();
         return phone.top();
+    }
+
+    /** Launches the app and taps the bottom tab at index (0 home, 1 create, 2 investor, 3 mine). */
+    protected Activity tab(int index) {
+        return tab(launchToMain(), index);
+    }
+
+    /** Taps a bottom tab of the main screen and gives the activity it shows. */
+    protected static Activity tab(Activity main, int index) {
+        TabHost host = (TabHost) main.findViewById(R.id.tabhost);
+        host.getTabWidget().getChildTabViewAt(index).performClick();
+        AppHost.settle();
+        return ((ActivityGroup) main).getLocalActivityManager().getCurrentActivity();
     }
 
     /** Starts a screen as its callers do, then waits for its requests and what they open. */

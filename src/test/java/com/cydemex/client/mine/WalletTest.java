@@ -1,7 +1,6 @@
 package com.cydemex.client.mine;
 
 import android.app.Activity;
-import android.app.ActivityGroup;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
@@ -9,7 +8,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.cydemex.client.R;
@@ -43,11 +41,7 @@ public class WalletTest extends HostedTest {
     /** The wallet, opened from the Mine tab's wallet row with the seeded account logged in. */
     private Activity wallet() {
         loggedIn(PHONE);
-        ActivityGroup main = (ActivityGroup) launchToMain();
-        ((TabHost) main.findViewById(R.id.tabhost)).setCurrentTab(3);
-        AppHost.settle();
-        Activity mine = main.getLocalActivityManager().getCurrentActivity();
-        Activity wallet = tap(mine.findViewById(R.id.my_wallet_layout));
+        Activity wallet = tap(tab(3).findViewById(R.id.my_wallet_layout));
         assertTrue(wallet instanceof MyWalletActivity);
         return wallet;
     }

@@ -1,14 +1,12 @@
 package com.cydemex.client.mymessage;
 
 import android.app.Activity;
-import android.app.ActivityGroup;
 import android.content.Intent;
 import android.database.Cursor;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.cydemex.client.R;
@@ -37,10 +35,7 @@ public class MessagesTest extends HostedTest {
 
     private Activity mine() {
         loggedIn(PHONE);
-        ActivityGroup main = (ActivityGroup) launchToMain();
-        ((TabHost) main.findViewById(R.id.tabhost)).setCurrentTab(3);
-        AppHost.settle();
-        return main.getLocalActivityManager().getCurrentActivity();
+        return tab(3);
     }
 
     /** Delivers a pushed message as the push service does: its broadcast with text and extras. */

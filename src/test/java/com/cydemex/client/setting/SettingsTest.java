@@ -1,9 +1,7 @@
 package com.cydemex.client.setting;
 
 import android.app.Activity;
-import android.app.ActivityGroup;
 import android.widget.EditText;
-import android.widget.TabHost;
 import android.widget.TextView;
 import android.webkit.WebView;
 
@@ -37,10 +35,7 @@ public class SettingsTest extends HostedTest {
         if (login) {
             loggedIn(PHONE);
         }
-        ActivityGroup main = (ActivityGroup) launchToMain();
-        ((TabHost) main.findViewById(R.id.tabhost)).setCurrentTab(3);
-        AppHost.settle();
-        return main.getLocalActivityManager().getCurrentActivity();
+        return tab(3);
     }
 
     private Activity settings() {
