@@ -1,5 +1,6 @@
 package com.cydemex.client.activity.ebcf;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -236,11 +237,16 @@ public class EBCFPayActivity extends BaseFragmentActivity implements
 		}
 	}
 
-	/**
-	 * 输入支付密码后锁定（支付）订单
-	 */
 	private void showPayPasswordDialog() {
-		InputPasswordDialog.Builder builder = new InputPasswordDialog.Builder(this);
+		showPayPasswordDialog(this, orderId, this);
+	}
+
+	/**
+	 * 输入支付密码后锁定（支付）订单，结果交给 listener（回报众筹的支付页面也用）
+	 */
+	public static void showPayPasswordDialog(final BaseFragmentActivity activity, final String orderId,
+			final LockClaimRequest.LockClaimRequestListener listener) {
+		InputPasswordDialog.Builder builder = new InputPasswordDialog.Builder(activity);
 		builder.enterInputMode(new InputPasswordDialog.InputModeTextUpdateListener() {
 
 			@Override
@@ -254,16 +260,36 @@ public class EBCFPayActivity extends BaseFragmentActivity implements
 			public void onClick(DialogInterface dialog, int which) {
 				EditText mEditText = (EditText) ((InputPasswordDialog) dialog)
 						.findViewById(R.id.custom_dialog_content);
-				LockClaimRequest mLockClaimRequest = new LockClaimRequest(EBCFPayActivity.this);
+				LockClaimRequest mLockClaimRequest = new LockClaimRequest(listener);
 				mLockClaimRequest.reqClaimId = orderId;
 				mLockClaimRequest.reqPaypass = mEditText.getText().toString();
 				RequestManager.getInstance().sendRequest(mLockClaimRequest);
-				showProgress(true);
+				activity.showProgress(true);
 			}
 		});
 		builder.setNegativeButton("取消", null);
 		builder.setTitle(R.string.input_password);
 		builder.show();
+	}
+
+	/**
+	 * 支付未成功时的提示
+	 */
+	public static void tellPayRefusal(Context context, int result) {
+		switch (result) {
+		case PAY_PASS_ERROR:
+			ToastUtils.showShort(context, "支付密码错误");
+			break;
+		case PAY_BALANCE_NOT_ENOUGH:
+			ToastUtils.showShort(context, "可用余额不足");
+			break;
+		case PAY_NO_PAYPASS:
+			ToastUtils.showShort(context, R.string.setpaypass);
+			break;
+		default:
+			ToastUtils.showShort(context, "支付失败");
+			break;
+		}
 	}
 
 	@Override
@@ -297,27 +323,15 @@ public class EBCFPayActivity extends BaseFragmentActivity implements
 	@Override
 	public void onLockClaim(LockClaimRequest request) {
 		showProgress(false);
-		switch (request.repResult) {
-		case PAY_SUCCESS:
+		if (request.repResult == PAY_SUCCESS) {
 			Intent intent = new Intent(this, EBCFPayCompleteActivity.class);
 			intent.putExtra(EBCFPayCompleteActivity.INVEST_KEY, investType);
 			intent.putExtra(EBCFPayCompleteActivity.PROJECT_KEY, createFromCursor);
 			intent.putExtra(EBCFPayCompleteActivity.ORDER_ID_KEY, orderId);
 			startActivity(intent);
 			finish();
-			break;
-		case PAY_PASS_ERROR:
-			ToastUtils.showShort(this, "支付密码错误");
-			break;
-		case PAY_BALANCE_NOT_ENOUGH:
-			ToastUtils.showShort(this, "可用余额不足");
-			break;
-		case PAY_NO_PAYPASS:
-			ToastUtils.showShort(this, R.string.setpaypass);
-			break;
-		default:
-			ToastUtils.showShort(this, "支付失败");
-			break;
+		} else {
+			tellPayRefusal(this, request.repResult);
 		}
 	}
 

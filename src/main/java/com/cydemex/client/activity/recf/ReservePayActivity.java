@@ -1,11 +1,9 @@
 package com.cydemex.client.activity.recf;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -14,6 +12,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.cydemex.client.R;
 import com.cydemex.client.activity.BaseFragmentActivity;
+import com.cydemex.client.activity.ebcf.EBCFPayActivity;
 import com.cydemex.client.bean.AddressInfo;
 import com.cydemex.client.bean.RewardOrderInfo;
 import com.cydemex.client.bean.RewardProjectInfo;
@@ -25,7 +24,6 @@ import com.cydemex.client.request.pay.LockClaimRequest;
 import com.cydemex.client.utils.ToastUtils;
 import com.cydemex.client.utils.ViewFactory;
 import com.cydemex.client.view.CycleViewPager;
-import com.cydemex.client.view.InputPasswordDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,14 +47,6 @@ public class ReservePayActivity extends BaseFragmentActivity implements
      * 订单 status 2 为已支付（与列表的 pay_status 相同）
      */
     public static final int ORDER_PAID = 2;
-
-    /**
-     * LockClaimRequest 的 result：0 支付成功，1 支付密码错误，2 余额不足，3 未设置支付密码
-     */
-    public static final int PAY_SUCCESS = 0;
-    public static final int PAY_PASS_ERROR = 1;
-    public static final int PAY_BALANCE_NOT_ENOUGH = 2;
-    public static final int PAY_NO_PAYPASS = 3;
 
     @ViewInject(R.id.title_left)
     private ImageView mLeftBtn;
@@ -200,41 +190,11 @@ public class ReservePayActivity extends BaseFragmentActivity implements
                 onBackPressed();
                 break;
             case R.id.pay_btn:
-                showPayPasswordDialog();
+                EBCFPayActivity.showPayPasswordDialog(this, orderId, this);
                 break;
             default:
                 break;
         }
-    }
-
-    /**
-     * 输入支付密码后锁定（支付）订单
-     */
-    private void showPayPasswordDialog() {
-        InputPasswordDialog.Builder builder = new InputPasswordDialog.Builder(this);
-        builder.enterInputMode(new InputPasswordDialog.InputModeTextUpdateListener() {
-
-            @Override
-            public void textUpdate(String text, InputPasswordDialog dialog) {
-
-            }
-        }, 16, null, "");
-        builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
-
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                EditText mEditText = (EditText) ((InputPasswordDialog) dialog)
-                        .findViewById(R.id.custom_dialog_content);
-                LockClaimRequest mLockClaimRequest = new LockClaimRequest(ReservePayActivity.this);
-                mLockClaimRequest.reqClaimId = orderId;
-                mLockClaimRequest.reqPaypass = mEditText.getText().toString();
-                RequestManager.getInstance().sendRequest(mLockClaimRequest);
-                showProgress(true);
-            }
-        });
-        builder.setNegativeButton("取消", null);
-        builder.setTitle(R.string.input_password);
-        builder.show();
     }
 
     @Override
@@ -273,22 +233,10 @@ public class ReservePayActivity extends BaseFragmentActivity implements
     @Override
     public void onLockClaim(LockClaimRequest request) {
         showProgress(false);
-        switch (request.repResult) {
-            case PAY_SUCCESS:
-                goPayComplete();
-                break;
-            case PAY_PASS_ERROR:
-                ToastUtils.showShort(ReservePayActivity.this, "支付密码错误");
-                break;
-            case PAY_BALANCE_NOT_ENOUGH:
-                ToastUtils.showShort(ReservePayActivity.this, "可用余额不足");
-                break;
-            case PAY_NO_PAYPASS:
-                ToastUtils.showShort(ReservePayActivity.this, R.string.setpaypass);
-                break;
-            default:
-                ToastUtils.showShort(ReservePayActivity.this, "支付失败");
-                break;
+        if (request.repResult == EBCFPayActivity.PAY_SUCCESS) {
+            goPayComplete();
+        } else {
+            EBCFPayActivity.tellPayRefusal(this, request.repResult);
         }
     }
 
