@@ -26,7 +26,6 @@ import com.cydemex.client.host.AppHost;
 import com.cydemex.client.host.HostedTest;
 import com.cydemex.client.utils.PreferenceUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -61,12 +60,6 @@ public class AccountTest extends HostedTest {
             ((Map<?, ?>) field.get(null)).clear();
         }
         JMessageClient.logout();
-    }
-
-    /** Lets the requests a test's last step set off finish, so none is left for the next test. */
-    @After
-    public void answered() {
-        AppHost.settle();
     }
 
     /** The app from its start, on the Mine tab. */

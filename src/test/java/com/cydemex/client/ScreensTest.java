@@ -10,7 +10,6 @@ import android.widget.ListView;
 import com.cydemex.client.host.AppHost;
 import com.cydemex.client.host.HostedTest;
 
-import org.junit.After;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -20,12 +19,6 @@ import static org.robolectric.Shadows.shadowOf;
  * the results that finished screens hand back to the screen that started them.
  */
 public abstract class ScreensTest extends HostedTest {
-
-    /** Lets the requests of the last screen resumed finish before the next test starts. */
-    @After
-    public void drain() {
-        AppHost.settle();
-    }
 
     /** A tap that closes a screen: the one below resumes and its requests are answered. */
     protected Activity tapBack(View view) {
