@@ -175,10 +175,10 @@ public class LBCFDetailsActivity extends BaseActivity implements CreditProjectRe
 			String mounthFormat = getString(R.string.mounth);
 			
 			mProjectName.setText(creditProjectInfo.cprjName);
-			// The total is divided by 100 before it goes into the wan format. For example, 500000
-			// becomes "5000.0".
+			// The total is divided by 10000 before it goes into the wan format. For example, 500000
+			// becomes "50.0".
 			mBidTotal.setText("\u00A5"
-					+ String.format(wanFormat, (creditProjectInfo.cprjCreditTotal/100.0) + ""));
+					+ String.format(wanFormat, (creditProjectInfo.cprjCreditTotal/10000.0) + ""));
 			
 			mRepaymentPeriodTv.setText(String.format(mounthFormat, creditProjectInfo.cprjRepayDeadline));
 			mAnnualInterestRateTv.setText(creditProjectInfo.cprjCreditRate + "%");
@@ -206,21 +206,21 @@ public class LBCFDetailsActivity extends BaseActivity implements CreditProjectRe
 			mTargetTotalTv.setText(String.format(targetrenfhFormat,
 					creditProjectInfo.cprjCreditTotal + ""));
 			
-			// The same progress value is divided by 100 for the text, so 5000 shows as "50.0%".
+			// The same progress value is a percent for the text, so 50 shows as "50.0%".
 			// The value text and the full label are passed separately so the value can be drawn in
 			// red.
 			ConstantUtil.chageTextColor(mTargetletedTv,
-					(creditProjectInfo.cprjProgress / 100.0) + "", (creditProjectInfo.cprjProgress / 100.0) + "%",
+					creditProjectInfo.cprjProgress + "", creditProjectInfo.cprjProgress + "%",
 					getResources().getColor(R.color.red));
 			
 			String yrg = String.format(renfhFormat, creditProjectInfo.cprjYrg + "");
 			ConstantUtil.chageTextColor(mCompletedTv, creditProjectInfo.cprjYrg + "", yrg,
 					getResources().getColor(R.color.red));
 			
-			// Formula: total * (1 - rate/100) / 10000. For example, a total of 1,000,000 at rate
-			// 12 gives 1,000,000 * 0.88 / 10000 = 88.0.
+			// What is left to raise: (total - raised) / 10000. For example, a total of 1,000,000
+			// with 120,000 raised gives 88.0.
 			mSurplusMoneyTv.setText("\u00A5" + String.format(wanFormat, 
-					(creditProjectInfo.cprjCreditTotal * (1 - (creditProjectInfo.cprjCreditRate/100.0)))/10000.0));
+					(creditProjectInfo.cprjCreditTotal - creditProjectInfo.cprjYrg)/10000.0));
 		}
 	}
 	

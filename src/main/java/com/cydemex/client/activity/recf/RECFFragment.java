@@ -124,9 +124,11 @@ public class RECFFragment extends BaseFragment implements AdapterView.OnItemClic
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         RewardProjectInfo info = (RewardProjectInfo) view.getTag(R.id.tag_second);
-        Intent intent = new Intent(getActivity(), RECFDetailsActivity.class);
-        intent.putExtra("project_id_key", info.rprjId);
-        startActivity(intent);
+        if (info != null) {
+            Intent intent = new Intent(getActivity(), RECFDetailsActivity.class);
+            intent.putExtra("project_id_key", info.rprjId);
+            startActivity(intent);
+        }
 	}
 	
 	private CycleViewPager.ImageCycleViewListener mAdCycleViewListener = new CycleViewPager.ImageCycleViewListener() {

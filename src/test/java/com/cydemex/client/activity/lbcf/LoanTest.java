@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.cydemex.client.R;
@@ -31,8 +32,15 @@ public class LoanTest extends HostedTest {
         Activity d = row("门店装修周转借款");
         assertTrue(d instanceof LBCFDetailsActivity);
         assertEquals("门店装修周转借款", text(d, R.id.project_name));
+        // 200000 in all, 80000 of it raised
+        assertEquals("\u00A520.0万", text(d, R.id.bid_total));
+        assertEquals("40.0%", text(d, R.id.completed_tv));
+        assertEquals(40, ((ProgressBar) d.findViewById(R.id.project_progress)).getProgress());
+        assertEquals(100, ((ProgressBar) d.findViewById(R.id.project_progress)).getMax());
+        assertEquals("\u00A512.0万", text(d, R.id.surplus_money_tv));
         String info = Phone.describe(d.findViewById(R.id.viewpager_content));
-        assertTrue(info, info.contains("王老板") && info.contains("本科"));
+        assertTrue(info, info.contains("王老板") && info.contains("本科") && info.contains("30-50万"));
+        assertFalse(info, info.contains("万万"));
         // 借款描述是项目的 brief
         assertTrue(info, info.contains("餐饮门店装修，六个月内还清。"));
 

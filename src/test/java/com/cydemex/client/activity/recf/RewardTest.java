@@ -43,6 +43,10 @@ public class RewardTest extends HostedTest {
         loggedIn(PHONE);
         Activity home = homeRewardTab();
         ListView list = (ListView) home.findViewById(R.id.recf_object_list);
+        // the advert bar above the rows (after the pull header) is a header: a tap on it opens nothing
+        Activity main = top();
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
+        assertEquals(main, top());
         View row = row(list, R.id.project_name, "便携咖啡机");
         assertTrue(((RewardProjectInfo) row.getTag(R.id.tag_second)).rprjImageUrl.endsWith("/img/r1_1.png"));
         list.performItemClick(row, list.getPositionForView(row), 0);
