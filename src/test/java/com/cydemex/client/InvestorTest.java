@@ -39,6 +39,12 @@ public class InvestorTest extends ScreensTest {
         tap(list.findViewById(R.id.xlistview_footer_content));
         assertEquals(25, rows(list).getCount());
 
+        // Letting go of a pull refreshes the first page and opens no row.
+        Activity main = phone.top();
+        pullDown(list);
+        assertEquals(20, rows(list).getCount());
+        assertSame(main, phone.top());
+
         assertTrue(tap(tab.findViewById(R.id.title_right_tv)) instanceof LoginActivity);
     }
 

@@ -4,13 +4,15 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
-import java.util.Set;
+import java.util.List;
 
 /**
  * 应用数据库。WCApplication 启动时调用 init，各表通过 instance() 取得。
  * 一次操作中，表先 addNotifyChangeTable 登记自己，操作结束时 notifyTableChangeResult：
- * 成功则逐个调用表的 notifyDataChanged（ContentResolver.notifyChange），失败则只清空登记。
+ * 成功则逐个调用表的 notifyDataChanged（ContentResolver.notifyChange），失败则不通知；
+ * 每次结束撤掉每张表的一次登记，嵌套的操作（如 insertProjectList 里的 insert）结束后外层的登记仍在。
  * 登记按线程分开，不同线程里的操作互不影响。
  */
 public class WCDatabaseHelper extends SQLiteOpenHelper {
@@ -30,10 +32,10 @@ public class WCDatabaseHelper extends SQLiteOpenHelper {
             new StockProjectTable()
     };
 
-    private final ThreadLocal<Set<WCTable>> mChangedTables = new ThreadLocal<Set<WCTable>>() {
+    private final ThreadLocal<List<WCTable>> mChangedTables = new ThreadLocal<List<WCTable>>() {
         @Override
-        protected Set<WCTable> initialValue() {
-            return new LinkedHashSet<WCTable>();
+        protected List<WCTable> initialValue() {
+            return new ArrayList<WCTable>();
         }
     };
 
@@ -73,15 +75,15 @@ public class WCDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * 本次操作结束：成功时通知登记过的表数据已变化，然后清空登记
+     * 本次操作结束：成功时通知登记过的表数据已变化，然后撤掉每张表的一次登记
      */
     public void notifyTableChangeResult(boolean success) {
-        Set<WCTable> tables = mChangedTables.get();
-        if (success) {
-            for (WCTable table : tables) {
+        List<WCTable> tables = mChangedTables.get();
+        for (WCTable table : new LinkedHashSet<WCTable>(tables)) {
+            if (success) {
                 table.notifyDataChanged();
             }
+            tables.remove(table);
         }
-        tables.clear();
     }
 }

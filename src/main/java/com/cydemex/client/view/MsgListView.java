@@ -46,6 +46,8 @@ public class MsgListView extends ListView {
     private boolean mFooterAdded = false;
 
     private float mLastY = -1;
+    /** 本次手势是否在下拉或上拉 */
+    private boolean mPulling = false;
 
     public MsgListView(Context context) {
         super(context);
@@ -163,17 +165,24 @@ public class MsgListView extends ListView {
                     setHeaderHint(getHeaderHeight() > mHeaderContent.getHeight()
                             ? R.string.p2refresh_release_refresh : R.string.p2refresh_pull_to_refresh);
                     setSelection(0);
+                    mPulling = true;
                     return true;
                 }
                 if (mEnablePullLoad && !mPullLoading && getLastVisiblePosition() == getCount() - 1
                         && (getFooterPull() > 0 || deltaY < 0)) {
                     setFooterPull((int) (getFooterPull() - deltaY / OFFSET_RADIO));
+                    mPulling = true;
                     setFooterState(getFooterPull() > dp(PULL_LOAD_MORE_DELTA), false);
                 }
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 mLastY = -1;
+                if (mPulling) {
+                    // 拉动后松手不是点击：ListView 收到的是取消
+                    mPulling = false;
+                    ev.setAction(MotionEvent.ACTION_CANCEL);
+                }
                 if (getHeaderHeight() > 0) {
                     if (mEnablePullRefresh && !mPullRefreshing
                             && getHeaderHeight() > mHeaderContent.getHeight()) {

@@ -5,7 +5,10 @@ import android.app.ActivityGroup;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TabHost;
 
 import com.cydemex.client.R;
@@ -102,6 +105,23 @@ public abstract class HostedTest {
     protected Activity tap(View view) {
         view.performClick();
         return settleScreens();
+    }
+
+    /**
+     * Pulls a list down past its pull header from its first row and lets go. The refresh is
+     * answered after the list's pressed-state delay, as over a phone's network.
+     */
+    protected void pullDown(ListView list) {
+        long t = SystemClock.uptimeMillis();
+        int top = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition()).getTop() + 5;
+        server.setReplyDelay(500);
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, top, 0));
+        for (int y = top + 50; y <= top + 600; y += 50) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, top + 600, 0));
+        idle(Duration.ofMillis(200));
+        server.setReplyDelay(0);
     }
 
     /** Lets the clock run, then waits for the requests that it set off. */

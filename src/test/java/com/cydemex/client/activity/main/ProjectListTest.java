@@ -2,10 +2,8 @@ package com.cydemex.client.activity.main;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -150,26 +148,16 @@ public class ProjectListTest extends HostedTest {
         tap(list.findViewById(R.id.xlistview_footer_content));
     }
 
-    /** Pulls the list down past its header and lets go. */
-    private void pullDown(ListView list) {
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        for (int y = 50; y <= 600; y += 50) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 600, 0));
-        AppHost.settle();
-    }
-
     @Test
     public void listsPageByTwentyAndRefreshFromTheFirstPage() throws Exception {
-        addEquity(21);
+        // 21 projects: the second page holds exactly one row
+        addEquity(17);
         ListView list = list(page(R.id.ebcf_btn, EBCFFragment.class));
         assertEquals(20, rows(list));
         loadMore(list);
-        assertEquals(25, rows(list));
+        assertEquals(21, rows(list));
         loadMore(list);
-        assertEquals(25, rows(list));
+        assertEquals(21, rows(list));
 
         addEquity(1);
         pullDown(list);
@@ -179,7 +167,7 @@ public class ProjectListTest extends HostedTest {
                 tapRow(list, 0).getIntent().getStringExtra("project_id_key"));
         back(phone.top());
         loadMore(list);
-        assertEquals(26, rows(list));
+        assertEquals(22, rows(list));
     }
 
     @Test
