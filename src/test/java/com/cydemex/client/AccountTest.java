@@ -221,8 +221,6 @@ public class AccountTest extends HostedTest {
     public void thirdPartySignInBindsThenLogsIn() {
         MyActivity mine = mine();
         LoginActivity login = (LoginActivity) tap(mine.findViewById(R.id.login_msg_layout));
-        assertEquals(login, tap(login.findViewById(R.id.tv_weixin_login)));
-
         BoundActivity bound = (BoundActivity) tap(login.findViewById(R.id.tv_qq_login));
         assertEquals(3, bound.getIntent().getIntExtra("loginType", 0));
         type(bound, R.id.et_phone, PHONE);
@@ -245,6 +243,22 @@ public class AccountTest extends HostedTest {
         bound = (BoundActivity) tap(login.findViewById(R.id.tv_weibo_login));
         assertEquals(2, bound.getIntent().getIntExtra("loginType", 0));
         assertEquals("wb_" + com.cydemex.client.utils.AccountManageHelper.WB_APP_KEY, bound.getIntent().getStringExtra("openId"));
+    }
+
+    @Test
+    public void weChatSignInBindsThenShowsTheAccountOnMine() {
+        MyActivity mine = mine();
+        LoginActivity login = (LoginActivity) tap(mine.findViewById(R.id.login_msg_layout));
+        BoundActivity bound = (BoundActivity) tap(login.findViewById(R.id.tv_weixin_login));
+        assertEquals(1, bound.getIntent().getIntExtra("loginType", 0));
+        type(bound, R.id.et_phone, PHONE);
+        tap(bound.findViewById(R.id.tv_get_code));
+        type(bound, R.id.et_code, server.lastSmsCode(PHONE));
+        tap(bound.findViewById(R.id.btn_bound));
+        returnResult(bound, login);
+        assertTrue(login.isFinishing());
+        AppHost.settle();
+        assertEquals("昵称：众筹新人", text(mine, R.id.nick_name));
     }
 
     @Test

@@ -14,6 +14,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.io.Writer;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -134,8 +135,11 @@ public abstract class CrashHandlerBase implements Thread.UncaughtExceptionHandle
 			printWriter.append("====================================\nBuildInfo:\n");
 			Field[] fields = Build.class.getDeclaredFields();
 			for (Field field : fields) {
+				// get(null) reads static fields, so no Build instance is needed; others are skipped.
+				if (!Modifier.isStatic(field.getModifiers())) {
+					continue;
+				}
 				field.setAccessible(true);
-				// get(null) reads static fields, so no Build instance is needed.
 				printWriter.append(field.getName() + " : " + field.get(null) + "\n");
 			}
 			printWriter.close();

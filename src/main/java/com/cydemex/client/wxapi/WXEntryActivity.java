@@ -20,8 +20,9 @@ import java.util.List;
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
-    private static final String ACCESS_TOKEN_URL = "https://api.weixin.qq.com/sns/oauth2/access_token"
-            + "?appid=%s&secret=%s&code=%s&grant_type=authorization_code";
+    /** The system property cydemex.weixin_url, when set, points the sign-in at another server. */
+    private static final String ACCESS_TOKEN_URL = System.getProperty("cydemex.weixin_url", "https://api.weixin.qq.com")
+            + "/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code";
 
     private static List<OnShareSuccessfulListener> sShareSuccessfulListeners = new ArrayList<OnShareSuccessfulListener>();
     private static List<OnGetAccessTokenUrlListener> sGetAccessTokenUrlListeners = new ArrayList<OnGetAccessTokenUrlListener>();

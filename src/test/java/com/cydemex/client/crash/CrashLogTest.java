@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -16,9 +17,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Issue 13: the crash log. The handler kills the process after writing, so the test runs its
- * writing steps (the report, then the file) rather than the uncaught-exception entry. The file's
- * text is not checked: under the host, android.os.Build carries an instance field of the host's
- * instrumentation, so the report's loop over Build's fields stops and the file is left empty.
+ * writing steps (the report, then the file) rather than the uncaught-exception entry.
  */
 public class CrashLogTest extends HostedTest {
 
@@ -28,7 +27,7 @@ public class CrashLogTest extends HostedTest {
         CrashHandler handler = CrashHandler.getInstance();
         assertSame(handler, Thread.getDefaultUncaughtExceptionHandler());
 
-        handler.generateCrashInfo(Thread.currentThread(), new IllegalStateException("测试崩溃"));
+        handler.generateCrashInfo(Thread.currentThread(), new IllegalStateException("crash under test"));
         handler.saveCrashInfoToFile();
 
         List<File> logs = handler.traversalFile();
@@ -37,5 +36,9 @@ public class CrashLogTest extends HostedTest {
         assertEquals(new File(app.getExternalCacheDir(), "crash"), log.getParentFile());
         assertTrue(log.getName().startsWith("crash_"));
         assertTrue(log.getName().endsWith(".log"));
+        String text = new String(Files.readAllBytes(log.toPath()), "UTF-8");
+        assertTrue(text, text.contains("java.lang.IllegalStateException: crash under test"));
+        assertTrue(text, text.contains("at com.cydemex.client.crash.CrashLogTest."));
+        assertTrue(text, text.contains("MODEL : "));
     }
 }

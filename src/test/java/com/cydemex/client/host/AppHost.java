@@ -33,11 +33,15 @@ public final class AppHost {
     private AppHost() {
     }
 
-    /** Starts the backend once per JVM and points BaseUrl at it; call before BaseUrl is loaded. */
+    /**
+     * Starts the backend once per JVM and points BaseUrl and the WeChat sign-in at it; call before
+     * BaseUrl is loaded.
+     */
     public static synchronized BackendServer server() {
         if (sServer == null) {
             sServer = startOn(0);
             System.setProperty("cydemex.base_url", sServer.baseUrl());
+            System.setProperty("cydemex.weixin_url", sServer.baseUrl());
         }
         return sServer;
     }

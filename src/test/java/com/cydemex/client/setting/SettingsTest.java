@@ -138,9 +138,10 @@ public class SettingsTest extends HostedTest {
         Activity share = tap(settings.findViewById(R.id.aecommend_to_friends_layout));
         assertTrue(share instanceof ShareActivity);
         tap(share.findViewById(R.id.tv_share_wx));
-        assertEquals("请安装微信", ShadowToast.getTextOfLatestToast());
-        assertFalse(share.isFinishing());
+        assertTrue(share.isFinishing());
+        phone.follow();
 
+        share = tap(settings.findViewById(R.id.aecommend_to_friends_layout));
         tap(share.findViewById(R.id.tv_share_qq));
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
         assertTrue(share.isFinishing());

@@ -1,10 +1,12 @@
 /*
  * Stand-in for the old WeChat SDK (com.tencent.mm.sdk), which no registry serves: the request
- * that shares a message to a chat (WXSceneSession) or the timeline (WXSceneTimeline).
+ * that shares a message to a chat (WXSceneSession) or the timeline (WXSceneTimeline), and its
+ * answer.
  */
 package com.tencent.mm.sdk.modelmsg;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 
 public class SendMessageToWX {
 
@@ -14,5 +16,8 @@ public class SendMessageToWX {
 
         public WXMediaMessage message;
         public int scene;
+    }
+
+    public static class Resp extends BaseResp {
     }
 }

@@ -174,10 +174,12 @@ public class AccountManagerActivity extends BaseActivity
 			mUserId.setText(mUserInfo.phoneNumber);
 			String trueName = mUserInfo.userName;
 			// The literal text "null" is treated like an empty value. In that case the name label
-			// keeps whatever it showed before.
+			// is left empty.
 			if(!TextUtils.isEmpty(trueName) && !"null".equals(trueName)) {
 				mName.setText(new StringBuilder(getResources().getString(R.string.deal_name)).append(mUserInfo.userName).toString());
-			} 
+			} else {
+				mName.setText("");
+			}
 			String nickName = mUserInfo.nick;
 			// With no usable nickname, the phone number is shown instead, e.g. nick "null" shows
 			// the phone number.
