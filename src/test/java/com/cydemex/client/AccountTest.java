@@ -221,8 +221,8 @@ public class AccountTest extends HostedTest {
     public void thirdPartySignInBindsThenLogsIn() {
         MyActivity mine = mine();
         LoginActivity login = (LoginActivity) tap(mine.findViewById(R.id.login_msg_layout));
-        BoundActivity bound = (BoundActivity) tap(login.findViewById(R.id.tv_qq_login));
-        assertEquals(3, bound.getIntent().getIntExtra("loginType", 0));
+        BoundActivity bound = (BoundActivity) tap(login.findViewById(R.id.tv_weixin_login));
+        assertEquals(1, bound.getIntent().getIntExtra("loginType", 0));
         type(bound, R.id.et_phone, PHONE);
         tap(bound.findViewById(R.id.tv_get_code));
         type(bound, R.id.et_code, server.lastSmsCode(PHONE));
@@ -231,34 +231,24 @@ public class AccountTest extends HostedTest {
         returnResult(bound, login);
         assertTrue(login.isFinishing());
         assertEquals("10001", PreferenceUtils.getPrefString(app, "userid", ""));
+        AppHost.settle();
+        assertEquals("昵称：众筹新人", text(mine, R.id.nick_name));
 
-        // 已绑定的 QQ 直接登录
+        // 已绑定的微信直接登录
         login = (LoginActivity) open(LoginActivity.class, null);
         PreferenceUtils.setPrefString(app, "userid", "");
-        tap(login.findViewById(R.id.tv_qq_login));
+        tap(login.findViewById(R.id.tv_weixin_login));
         assertTrue(login.isFinishing());
         assertEquals("10001", PreferenceUtils.getPrefString(app, "userid", ""));
 
         login = (LoginActivity) open(LoginActivity.class, null);
+        bound = (BoundActivity) tap(login.findViewById(R.id.tv_qq_login));
+        assertEquals(3, bound.getIntent().getIntExtra("loginType", 0));
+        bound.finish();
+        phone.follow();
         bound = (BoundActivity) tap(login.findViewById(R.id.tv_weibo_login));
         assertEquals(2, bound.getIntent().getIntExtra("loginType", 0));
         assertEquals("wb_" + com.cydemex.client.utils.AccountManageHelper.WB_APP_KEY, bound.getIntent().getStringExtra("openId"));
-    }
-
-    @Test
-    public void weChatSignInBindsThenShowsTheAccountOnMine() {
-        MyActivity mine = mine();
-        LoginActivity login = (LoginActivity) tap(mine.findViewById(R.id.login_msg_layout));
-        BoundActivity bound = (BoundActivity) tap(login.findViewById(R.id.tv_weixin_login));
-        assertEquals(1, bound.getIntent().getIntExtra("loginType", 0));
-        type(bound, R.id.et_phone, PHONE);
-        tap(bound.findViewById(R.id.tv_get_code));
-        type(bound, R.id.et_code, server.lastSmsCode(PHONE));
-        tap(bound.findViewById(R.id.btn_bound));
-        returnResult(bound, login);
-        assertTrue(login.isFinishing());
-        AppHost.settle();
-        assertEquals("昵称：众筹新人", text(mine, R.id.nick_name));
     }
 
     @Test
