@@ -90,9 +90,9 @@ public class WillBidActivity extends BaseActivity {
 		double availableValue = 0.0;
 		String availableValueStr = String.format(getString(R.string.yuan), availableValue);
 		mAvailableBalance.setText(availableValueStr);
-		// Remaining amount is total × (1 − rate / 100). A total of 10000 with rate 30 shows
-		// 7000.0, in raw double formatting.
-		mSurplusMoney.setText((projectInfo.cprjCreditTotal * (1.0 - projectInfo.cprjCreditRate / 100.0)) + "");
+		// Remaining amount is what is left to raise: total − raised. A total of 10000 with 3000
+		// raised shows 7000.
+		mSurplusMoney.setText((projectInfo.cprjCreditTotal - projectInfo.cprjYrg) + "");
 		mBidTotal.setText((projectInfo.cprjCreditTotal) + "");
 		mRepaymentPeriod.setText(projectInfo.cprjRepayDeadline);
 		mAnnualInterestRate.setText(projectInfo.cprjCreditRate + "%");

@@ -60,6 +60,7 @@ public class LoanTest extends HostedTest {
         Activity bid = tap(d.findViewById(R.id.i_want_to_bid));
         assertTrue(bid instanceof WillBidActivity);
         assertEquals("门店装修周转借款", text(bid, R.id.project_name));
+        assertEquals("120000", text(bid, R.id.surplus_money));
     }
 
     @Test
