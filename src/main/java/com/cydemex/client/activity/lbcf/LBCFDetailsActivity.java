@@ -11,6 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import java.util.List;
+
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -21,6 +23,7 @@ import com.cydemex.client.activity.chat.ChatActivity;
 import com.cydemex.client.activity.chat.CommentsActivity;
 import com.cydemex.client.activity.login.LoginActivity;
 import com.cydemex.client.bean.AuditItem;
+import com.cydemex.client.bean.BidRecordInfo;
 import com.cydemex.client.bean.BorrowCompanyInfo;
 import com.cydemex.client.bean.BorrowUserInfo;
 import com.cydemex.client.bean.CreditProjectInfo;
@@ -32,6 +35,7 @@ import com.cydemex.client.request.user.ChangeFavouriteRequest;
 import com.cydemex.client.request.user.IsFavouriteRequest;
 import com.cydemex.client.utils.ConstantUtil;
 import com.cydemex.client.utils.PreferenceUtils;
+import com.cydemex.client.utils.TimeUtil;
 import com.cydemex.client.utils.ToastUtils;
 
 /**
@@ -98,14 +102,14 @@ public class LBCFDetailsActivity extends BaseActivity implements CreditProjectRe
 	private LinearLayout mDetailsContent;
 
 	/**
-	 * 0 = borrower info, 1 = audit status, 2 = bid record. The bid record tab only clears the
-	 * content area.
+	 * 0 = borrower info, 1 = audit status, 2 = bid record.
 	 */
 	private int columnSelectIndex = 0;
 		
 	private CreditProjectInfo creditProjectInfo;
 	private BorrowUserInfo repBorrowUserInfo;
 	private BorrowCompanyInfo repBorrowCompanyInfo;
+	private List<BidRecordInfo> repBidRecordInfoList;
 	private int valueType;
 	/**
 	 * Set only in id mode. The favourite requests send this value.
@@ -156,7 +160,7 @@ public class LBCFDetailsActivity extends BaseActivity implements CreditProjectRe
 			mAuditStatusBtn.setSelected(true);
 			break;
 		case 2:
-			mDetailsContent.removeAllViews();
+			setBidRecordView();
 			mBidRrecordBtn.setSelected(true);
 			break;
 		default:
@@ -346,7 +350,7 @@ public class LBCFDetailsActivity extends BaseActivity implements CreditProjectRe
 				mUserInformationBtn.setSelected(false);
 				mAuditStatusBtn.setSelected(false);
 				mBidRrecordBtn.setSelected(true);
-				mDetailsContent.removeAllViews();
+				setBidRecordView();
 				columnSelectIndex = 2;
 			}
 			break;
@@ -486,6 +490,23 @@ public class LBCFDetailsActivity extends BaseActivity implements CreditProjectRe
 	
 
 	/**
+	 * Fills the bid record tab with one row per fetched bid: name, amount in yuan and bid time.
+	 */
+	private void setBidRecordView() {
+		mDetailsContent.removeAllViews();
+		if(repBidRecordInfoList != null){
+			for (BidRecordInfo info : repBidRecordInfoList) {
+				View item = getLayoutInflater().inflate(R.layout.lbcf_investor_list_item, mDetailsContent, false);
+				((TextView)item.findViewById(R.id.name)).setText(info.bName);
+				((TextView)item.findViewById(R.id.money)).setText(String.format(getString(R.string.yuan), info.bMoney));
+				// bTime is in seconds.
+				((TextView)item.findViewById(R.id.tv_time)).setText(TimeUtil.getChatTime(info.bTime * 1000L));
+				mDetailsContent.addView(item);
+			}
+		}
+	}
+
+	/**
 	 * Errors are only logged, so the page keeps whatever it already shows.
 	 */
 	@Override
@@ -500,6 +521,7 @@ public class LBCFDetailsActivity extends BaseActivity implements CreditProjectRe
 		creditProjectInfo = request.repProjectInfo;
 		setViewData();		
 		if(creditProjectInfo != null){
+			repBidRecordInfoList = request.repBidRecordInfoList;
 			// Only the borrower kind that matches the project is stored. The open tab is then
 			// redrawn so it picks up the new data.
 			if(creditProjectInfo.cprjBorrowerIsUser){
@@ -510,7 +532,7 @@ public class LBCFDetailsActivity extends BaseActivity implements CreditProjectRe
 				}else if(columnSelectIndex == 1){
 					setAuditStatuMessageView();
 				}else if(columnSelectIndex == 2){
-					mDetailsContent.removeAllViews();
+					setBidRecordView();
 				}
 			}else{
 				repBorrowCompanyInfo = request.repBorrowCompanyInfo;
@@ -519,7 +541,7 @@ public class LBCFDetailsActivity extends BaseActivity implements CreditProjectRe
 				}else if(columnSelectIndex == 1){
 					setAuditStatuMessageView();
 				}else if(columnSelectIndex == 2){
-					mDetailsContent.removeAllViews();
+					setBidRecordView();
 				}
 			}
 		}else{

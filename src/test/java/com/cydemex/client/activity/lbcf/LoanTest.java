@@ -50,7 +50,9 @@ public class LoanTest extends HostedTest {
         assertEquals(R.drawable.pass, icon(audit.getChildAt(1)));
         assertEquals(R.drawable.no_pass, icon(audit.getChildAt(4)));
         tap(d.findViewById(R.id.bid_record_btn));
-        assertEquals(0, audit.getChildCount());
+        assertEquals(2, audit.getChildCount());
+        String bids = Phone.describe(audit);
+        assertTrue(bids, bids.contains("刘跟投") && bids.contains("50000元") && bids.contains("陈天使") && bids.contains("30000元"));
         assertTrue(d.findViewById(R.id.bid_record_btn).isSelected());
 
         tap(d.findViewById(R.id.details_collection));
