@@ -186,7 +186,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
             
             @Override
             public void onAnimationEnd(Animation animation) {
-                mLlShareView.setVisibility(View.VISIBLE);
+                mLlShareView.setVisibility(View.INVISIBLE);
                 // Calls super.finish so the overridden finish does not run hideView again.
                 ShareActivity.super.finish();
                 // No exit transition, because the panel has already slid out.
