@@ -332,7 +332,9 @@ public class ChatActivity extends BaseActivity implements RewardProjectRequest.R
 				@Override
 				public void gotResult(int code, String desc, GroupInfo groupInfo) {
 					mGroupInfo = groupInfo;
-					JMessageUtil.mGroupList.add(groupInfo);
+					if (groupInfo != null) {
+						JMessageUtil.mGroupList.add(groupInfo);
+					}
 				}
 			});
 		}
@@ -756,6 +758,13 @@ public class ChatActivity extends BaseActivity implements RewardProjectRequest.R
 													}
 												});
 
+										if (code != 0) {
+											showProgress(false);
+											ToastUtils.showShort(ChatActivity.this,
+													R.string.exit_group_filed);
+											return;
+										}
+
 										setResult(Activity.RESULT_OK);
 										finish();
 
@@ -926,7 +935,12 @@ public class ChatActivity extends BaseActivity implements RewardProjectRequest.R
 							int start = text.lastIndexOf("[", selection - 1);
 							int end = selection;
 
-							mChatEditText.getText().delete(start, end);
+							if (start >= 0) {
+								mChatEditText.getText().delete(start, end);
+							} else {
+								mChatEditText.getText().delete(selection - 1,
+										selection);
+							}
 						} else {
 							mChatEditText.getText().delete(selection - 1,
 									selection);
@@ -1105,6 +1119,9 @@ public class ChatActivity extends BaseActivity implements RewardProjectRequest.R
 			List<Message> mMassageList) {
 		mProjectList.clear();
 		for (Message message : mMassageList) {
+			if (!(message.getContent() instanceof TextContent)) {
+				continue;
+			}
 			CommentInfo mCommentInfo = new CommentInfo();
 			long nowDate = message.getCreateTime();
 
@@ -1134,6 +1151,9 @@ public class ChatActivity extends BaseActivity implements RewardProjectRequest.R
 	}
 
 	public void addTopMessageToCommentInfo(Message message) {
+		if (!(message.getContent() instanceof TextContent)) {
+			return;
+		}
 		CommentInfo mCommentInfo = new CommentInfo();
 		long nowDate = message.getCreateTime();
 
