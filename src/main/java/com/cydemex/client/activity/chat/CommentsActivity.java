@@ -321,8 +321,8 @@ public class CommentsActivity extends BaseActivity implements AdapterView.OnItem
 
 	/**
 	 * Uses the first row that is not a local placeholder as the anchor. Placeholders have an empty
-	 * id and a local time, so they cannot anchor a page. If every row is a placeholder, item ends
-	 * as the last one, and its "" id is sent as no anchor.
+	 * id and a local time, so they cannot anchor a page. If every row is a placeholder, nothing is
+	 * fetched.
 	 */
 	@Override
 	public void onRefresh() {
@@ -335,8 +335,10 @@ public class CommentsActivity extends BaseActivity implements AdapterView.OnItem
 						break;
 					}
 				}
-				if (item != null && item.pro_comment_id != null) {
+				if (item != null && !TextUtils.isEmpty(item.pro_comment_id)) {
 					sendRequest(projectId, NUM, item.pro_comment_id);
+				} else {
+					mMsgListView.stopRefresh();
 				}
 			} else {
 				sendRequest(projectId, NUM, "");
@@ -351,13 +353,13 @@ public class CommentsActivity extends BaseActivity implements AdapterView.OnItem
 				CommentInfo item = null;
 				// Scans from the end for the last real comment to anchor the next older page. The
 				// negative max makes the result append.
-				for (int i = mProjectList.size() - 1; i > 0; i--) {
+				for (int i = mProjectList.size() - 1; i >= 0; i--) {
 					item = mProjectList.get(i);
 					if (!item.isTemMsg) {
 						break;
 					}
 				}
-				if (item != null && item.pro_comment_id != null) {
+				if (item != null && !TextUtils.isEmpty(item.pro_comment_id)) {
 					sendRequest(projectId, -NUM, item.pro_comment_id);
 				} else {
 					mMsgListView.stopLoadMore();
