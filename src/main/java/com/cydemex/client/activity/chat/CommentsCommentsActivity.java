@@ -302,7 +302,8 @@ public class CommentsCommentsActivity extends BaseActivity  implements CommentCo
                         break;
                     }
                 }
-                if (commentInfo == null || commentInfo.pro_comment_id == null) {
+                if (commentInfo == null || TextUtils.isEmpty(commentInfo.pro_comment_id)) {
+                    mMsgListView.stopRefresh();
                     return;
                 }
                 sendRequest(comment_id, 20, commentInfo.pro_comment_id);
@@ -323,7 +324,8 @@ public class CommentsCommentsActivity extends BaseActivity  implements CommentCo
                         break;
                     }
                 }
-                if (commentInfo == null || commentInfo.pro_comment_id == null) {
+                if (commentInfo == null || TextUtils.isEmpty(commentInfo.pro_comment_id)) {
+                    mMsgListView.stopLoadMore();
                     return;
                 }
                 sendRequest(comment_id, -20, commentInfo.pro_comment_id);
