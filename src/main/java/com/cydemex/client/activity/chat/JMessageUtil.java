@@ -35,6 +35,9 @@ public class JMessageUtil {
                             if (code == 0) {
                                 mGroupList.clear();
                                 mGropCount = groupIdList == null? 0 :groupIdList.size();
+                                if (groupIdList == null) {
+                                    return;
+                                }
                                 for (long groupID : groupIdList) {
                                     getGroupInfo(groupID);
                                 }
@@ -89,6 +92,9 @@ public class JMessageUtil {
             JMessageClient.getGroupMembers(info.getGroupID(), new GetGroupMembersCallback() {
                 @Override
                 public void gotResult(int responseCode, String responseMessage, List<UserInfo> members) {
+                    if (responseCode != 0 || members == null) {
+                        return;
+                    }
                     final List<String> userList = new ArrayList<>();
                     for (UserInfo userinfo : members){
                         String userName = userinfo.getUserName();
@@ -111,7 +117,7 @@ public class JMessageUtil {
 
     private GroupInfo nameInTemp(GroupInfo info ,List<GroupInfo> mTempList) {
         for (GroupInfo t : mTempList) {
-            if (t.getGroupName().equals(info.getGroupName())) {
+            if (info.getGroupName() != null && info.getGroupName().equals(t.getGroupName())) {
                 return t;
             }
         }
