@@ -269,6 +269,9 @@ public class EBCFCreateFragment extends BaseFragment implements
 				ToastUtils.showShort(getActivity(), "请填写联系人手机号码");
 			} else if (TextUtils.isEmpty(projectDescription)) {
 				ToastUtils.showShort(getActivity(), "请填写项目简介");
+			} else if (selectClass == null || projectPhase == null
+					|| taiseTheNumberOfDays == null) {
+				ToastUtils.showShort(getActivity(), R.string.message_alert);
 			} else {
 				showProgress(true);
 				CreatProjectRequest mCreatProjectRequest = new CreatProjectRequest(
@@ -409,6 +412,8 @@ public class EBCFCreateFragment extends BaseFragment implements
 				}
 			}
 		} catch (NumberFormatException e) {
+			ToastUtils.showShort(getActivity(), opeareType == TEM_SAVE
+					? R.string.temporary_failed : R.string.message_alert);
 		}
 	}
 
