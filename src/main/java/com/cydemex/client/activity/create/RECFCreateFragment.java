@@ -193,6 +193,9 @@ public class RECFCreateFragment extends BaseFragment implements CreatProjectRequ
 			}else
 			if(TextUtils.isEmpty( projectDescription )){
 				ToastUtils.showShort(getActivity(), "请填写项目简介");
+			}else
+			if(selectClass == null || projectPhase == null || taiseTheNumberOfDays == null){
+				ToastUtils.showShort(getActivity(), R.string.message_alert);
 			}else{
 				CreatProjectRequest mCreatProjectRequest = new CreatProjectRequest(this);
 				mCreatProjectRequest.repCreatType = 3;
