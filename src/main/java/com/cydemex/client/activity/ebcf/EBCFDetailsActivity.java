@@ -215,7 +215,7 @@ public class EBCFDetailsActivity extends BaseFragmentActivity implements
         super.onCreate(savedInstanceState);
         mPageName = this.getClass().getName();
         initData();
-        // In the basic path projectId is never set and no favourite lookup is sent, so
+        // In the basic path projectId is taken from the basic info and no favourite lookup is sent, so
         // mFavouriteStatus keeps its initial 0.
         if (valueType == VALUE_TYPE_PROJECT_BASIC) {
             setViewData();
@@ -237,6 +237,9 @@ public class EBCFDetailsActivity extends BaseFragmentActivity implements
         Log.d("glg", "valueType : " + valueType);
         if (valueType == VALUE_TYPE_PROJECT_BASIC) {
             createFromCursor = intent.getParcelableExtra(PROJECT_BASIC_KEY);
+            if (createFromCursor != null) {
+                this.projectId = createFromCursor.sprjId;
+            }
 
         } else if (valueType == VALUE_TYPE_PROJECT_ID) {
             this.projectId = intent.getStringExtra(PROJECT_ID_KEY);
@@ -308,7 +311,9 @@ public class EBCFDetailsActivity extends BaseFragmentActivity implements
             mVideoAdvertisement.setText(createFromCursor.sprjName);
             shareInfo.title = createFromCursor.sprjName;
             shareInfo.content = createFromCursor.sprjName;
-            shareInfo.desUrl = "http://www.app.example/info/share";
+            if (TextUtils.isEmpty(shareInfo.desUrl)) {
+                shareInfo.desUrl = "http://www.app.example/info/share";
+            }
             mTransferShare.setText(new StringBuilder().append(createFromCursor.sprjZrfe).append("%").toString());
             mFundAppropriation.setText(createFromCursor.sprjPayWay);
             mInvestmentTv.setText(rgJe);
@@ -429,8 +434,8 @@ public class EBCFDetailsActivity extends BaseFragmentActivity implements
         @Override
         public void handleMessage(Message msg) {
             // Message 0 is the playback tick. It schedules its next run before doing any work, so
-            // it repeats every 500 ms until something calls removeMessages(0). Only onCompletion
-            // does that. Pausing does not, so the tick keeps copying the paused position onto the
+            // it repeats every 500 ms until it is removed from the queue. Only onCompletion and
+            // onDestroy do that. Pausing does not, so the tick keeps copying the paused position onto the
             // seek bar.
             if (msg.what == 0x00000000) {
                 // Must stay the first step. If a later line throws, the loop has already been
@@ -624,7 +629,7 @@ public class EBCFDetailsActivity extends BaseFragmentActivity implements
         }
 
         if (mDetailsContent != null) {
-            mDetailsContent.getSettings().setDefaultTextEncodingName("UTF -8");// 设置默认为utf-8
+            mDetailsContent.getSettings().setDefaultTextEncodingName("UTF-8");// 设置默认为utf-8
             switch (columnSelectIndex) {
             case 0:
                 mBusinessmodelBtn.setSelected(true);
@@ -921,11 +926,11 @@ public class EBCFDetailsActivity extends BaseFragmentActivity implements
                 } else {
                     AudioManager mAudioManager;
                     mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-                    // The unmute volume is scaled to the alarm stream level. Example: current 5 of
+                    // The unmute volume is scaled to the music stream level. Example: current 5 of
                     // max 7 gives 0.714 for both channels. The float cast matters, because int
                     // division would give 0 or 1.
-                    int max = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM);
-                    int current = mAudioManager.getStreamVolume(AudioManager.STREAM_ALARM);
+                    int max = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+                    int current = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                     if (mMediaPlayer != null) {
                         mMediaPlayer.setVolume((float) current / max, (float) current / max);
                         // Unmuting also calls start(), so it resumes playback even if the video
@@ -975,9 +980,9 @@ public class EBCFDetailsActivity extends BaseFragmentActivity implements
     };
 
     private String fmtString(String str) {
-        String result = str;
+        String result = str != null ? str : "";
         try {
-            URLEncoder.encode(str, "utf-8");
+            URLEncoder.encode(result, "utf-8");
         } catch (UnsupportedEncodingException e) {
         }
         return result;
@@ -1008,6 +1013,9 @@ public class EBCFDetailsActivity extends BaseFragmentActivity implements
         List<InvesterInfo> sprjInvesterList = request.repProjectList;
         Log.d("glg", "sprjInvesterList size() : "
                 + (sprjInvesterList != null ? new StringBuilder().append(sprjInvesterList.size()).toString() : "null"));
+        if (sprjInvesterList == null) {
+            return;
+        }
         for (InvesterInfo investerInfo : sprjInvesterList) {
             View inflate = getLayoutInflater().inflate(R.layout.ebcf_details_invester_content_item, null);
 
@@ -1114,6 +1122,7 @@ public class EBCFDetailsActivity extends BaseFragmentActivity implements
     @Override
     protected void onDestroy() {
         RequestManager.getInstance().removeHandler(this);
+        hander.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

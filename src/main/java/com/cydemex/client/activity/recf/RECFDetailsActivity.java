@@ -354,11 +354,13 @@ public class RECFDetailsActivity extends BaseFragmentActivity implements Commonw
 	    for (final RewardProjectGoodInfo goodInfo : repGoodInfoList) {
             View goodItemView = getLayoutInflater().inflate(R.layout.recf_details_good_message_item, null);
             ((TextView)goodItemView.findViewById(R.id.good_name)).setText(goodInfo.rprjGoodName);
-            // Share info is overwritten on every item, so the last item's name wins. This also
-            // replaces the desUrl set in initView, because initView runs first.
+            // Share info is overwritten on every item, so the last item's name wins. The desUrl set
+            // in initView is kept; the generic address stands in only when it is empty.
             shareInfo.title = goodInfo.rprjGoodName;
             shareInfo.content = goodInfo.rprjGoodName;
-            shareInfo.desUrl = "http://www.app.example/info/share";
+            if (TextUtils.isEmpty(shareInfo.desUrl)) {
+                shareInfo.desUrl = "http://www.app.example/info/share";
+            }
             ((TextView)goodItemView.findViewById(R.id.good_price)).setText(String.format(getString(R.string.rmb_fh),goodInfo.rprjGoodPrice));
             String goodNum = getString(R.string.lbcf_good_num);
             String goodAppointment = getString(R.string.lbcf_good_appointment);
