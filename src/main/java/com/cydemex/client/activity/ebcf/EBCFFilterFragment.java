@@ -80,6 +80,10 @@ public class EBCFFilterFragment extends BaseFragment implements View.OnClickList
 	 * Start index after the last page that arrived. onRequestError rolls startIndex back to it.
 	 */
 	private int oldStartIndex = startIndex;
+	/**
+	 * The request sent last. Responses to any other request belong to an earlier query.
+	 */
+	private StockBasicProjectListRequest mLastRequest;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -173,6 +177,7 @@ public class EBCFFilterFragment extends BaseFragment implements View.OnClickList
 		r.reqS2 = mCatalog2;
 		r.reqSortType = sortType;
 		r.reqOrder = order;
+		mLastRequest = r;
 		RequestManager.getInstance().sendRequest(r);
 	}
 
@@ -193,9 +198,14 @@ public class EBCFFilterFragment extends BaseFragment implements View.OnClickList
 	@Override
 	public void onRequestError(RequestBase request) {
 		mListView.stopLoadMore();
-		// The failed page is dropped, so the next load starts where the last successful page
-		// ended.
-		startIndex = oldStartIndex;
+		// A failed first page of a new query stays at 0. Any other failed page is dropped, so the
+		// next load starts where the last successful page ended.
+		if (request instanceof StockBasicProjectListRequest
+				&& ((StockBasicProjectListRequest) request).reqStartIndex == 0) {
+			startIndex = 0;
+		} else {
+			startIndex = oldStartIndex;
+		}
 	}
 
 	@Override
@@ -350,6 +360,9 @@ public class EBCFFilterFragment extends BaseFragment implements View.OnClickList
 		// A start index of 0 means a new query, so the response list replaces the current one.
 		// Otherwise the page is appended. The adapter is handed the list again because the
 		// reference may have changed.
+		if (request != mLastRequest) {
+			return;
+		}
 		if (request.reqStartIndex == 0) {
 			mStockProjectBasicInfoList = request.repProjectList;
 		} else {
