@@ -92,6 +92,9 @@ public class EBCFFragment extends BaseFragment implements AdapterView.OnItemClic
 	private void initData() {
 		mListView.setXListViewListener(this);
 		// Rows already stored in the table are shown before the network answers.
+		if (mEBCFAdapter != null) {
+			mEBCFAdapter.changeCursor(null);
+		}
 		Cursor cursor = mStockProjectBasicTable.queryAllBasicInfo();
 		mEBCFAdapter = new EBCFCursorAdapter(getActivity(), cursor);
 		mListView.setAdapter(mEBCFAdapter);
@@ -212,6 +215,9 @@ public class EBCFFragment extends BaseFragment implements AdapterView.OnItemClic
 		super.onDestroy();
 		getActivity().getContentResolver().unregisterContentObserver(
 				mEBCFContentObserver);
+		if (mEBCFAdapter != null) {
+			mEBCFAdapter.changeCursor(null);
+		}
 	}
 
 	@Override
@@ -278,10 +284,10 @@ public class EBCFFragment extends BaseFragment implements AdapterView.OnItemClic
 				} else if (StockProjectTable.CONTENT_URI.equals(uri)) {
 					Cursor cursor = mStockProjectBasicTable.queryAllBasicInfo();
 					// swapCursor hands back the previous cursor without closing it, so it is
-					// closed here after its count is read.
+					// closed here.
 					Cursor oldCursor = mEBCFAdapter.swapCursor(cursor);
 					if (oldCursor != null) {
-						startIndex = oldCursor.getCount();
+						startIndex = cursor.getCount();
 						oldStartIndex = startIndex;
 						oldCursor.close();
 					}
