@@ -107,9 +107,10 @@ public class InterviewInvestActivity extends BaseActivity implements
 			String reqPhone = reqCharphone.toString();
 			// Both fields must be non-empty. They are not trimmed, so spaces alone pass.
 			if (!TextUtils.isEmpty(reqName) && !TextUtils.isEmpty(reqPhone)) {
-				// The title-right view stays disabled while the request is out. Both the error and
-				// the success callbacks enable it again.
+				// The title-right view and the submit button stay disabled while the request is out.
+				// Both the error and the success callbacks enable them again.
 				mTitleRightTv.setEnabled(false);
+				mSubmitBtn.setEnabled(false);
 				InterviewInvestRequest mInterviewInvestRequest = new InterviewInvestRequest(
 						this);
 				mInterviewInvestRequest.reqName = reqName;
@@ -128,12 +129,14 @@ public class InterviewInvestActivity extends BaseActivity implements
 	public void onRequestError(RequestBase request) {
 		// Every request error gets the same failure message.
 		mTitleRightTv.setEnabled(true);
+		mSubmitBtn.setEnabled(true);
 		ToastUtils.showShort(this, R.string.interview_failed);
 	}
 
 	@Override
 	public void onInterviewInvested(InterviewInvestRequest request) {
 		mTitleRightTv.setEnabled(true);
+		mSubmitBtn.setEnabled(true);
 		// finish only schedules destruction, so the toast can still use this context.
 		finish();
 		ToastUtils.showShort(this, R.string.interview_successful);
