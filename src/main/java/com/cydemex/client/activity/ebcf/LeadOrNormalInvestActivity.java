@@ -179,7 +179,7 @@ public class LeadOrNormalInvestActivity extends BaseFragmentActivity implements
 					String reqAccountString = mInvestMoney.getText().toString();
 					try {
 						// Decimals such as "1500.5" parse here. Empty or non-numeric text lands in
-						// the catch, and nothing is sent or shown.
+						// the catch, and nothing is sent; a message is shown instead.
 						double reqAccount = Double.valueOf(reqAccountString);
 						TakeOrderRequest mTakeOrderRequest = new TakeOrderRequest(
 								this);
@@ -194,6 +194,7 @@ public class LeadOrNormalInvestActivity extends BaseFragmentActivity implements
 						// Progress is hidden by onTakeOrder or onRequestError.
 						showProgress(true);
 					} catch (NumberFormatException e) {
+						ToastUtils.showShort(LeadOrNormalInvestActivity.this, R.string.pay_alert);
 					}
 				}
 			} else {
@@ -248,10 +249,10 @@ public class LeadOrNormalInvestActivity extends BaseFragmentActivity implements
 	public void afterTextChanged(Editable s) {
 		// Caps the amount at sprjFinancing: with 500000 financing, typing 600000 becomes 500000.
 		// The setText re-enters this method, but the capped value no longer exceeds the limit, so
-		// it stops there. Empty or decimal text, or a null project, throws into the catch and
+		// it stops there. Empty or non-numeric text, or a null project, throws into the catch and
 		// leaves the text as typed.
 		try {
-			long investMoney = Long.parseLong(s.toString());
+			double investMoney = Double.parseDouble(s.toString());
 			if (investMoney > createFromCursor.sprjFinancing) {
 				mInvestMoney.setText(""+createFromCursor.sprjFinancing);
 			}

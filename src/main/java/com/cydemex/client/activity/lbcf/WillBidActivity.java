@@ -103,8 +103,7 @@ public class WillBidActivity extends BaseActivity {
 		switch (view.getId()) {
 		case R.id.pay_btn:
 			String mBidAmountstr = mBidAmount.getText().toString();
-			// Empty input is ignored, text that does not parse is dropped by the catch, and zero
-			// or a negative amount shows a toast.
+			// Empty text, text that does not parse, zero and a negative amount all show a toast.
 			if(!TextUtils.isEmpty(mBidAmountstr)){
 				try {
 					mBidMoneyValue = Double.valueOf(mBidAmountstr);
@@ -117,7 +116,10 @@ public class WillBidActivity extends BaseActivity {
 						ToastUtils.showShort(this, R.string.pay_alert);
 					}
 				} catch (NumberFormatException e) {
+					ToastUtils.showShort(this, R.string.pay_alert);
 				}
+			} else {
+				ToastUtils.showShort(this, R.string.pay_alert);
 			}
 			break;
 		case R.id.confirm_btn:
