@@ -112,7 +112,7 @@ public class LBCFDetailsActivity extends BaseActivity implements CreditProjectRe
 	private List<BidRecordInfo> repBidRecordInfoList;
 	private int valueType;
 	/**
-	 * Set only in id mode. The favourite requests send this value.
+	 * Set from the intent in id mode, or from the project in basic mode. The favourite requests send this value.
 	 */
 	private String projectId;
 	/**
@@ -133,11 +133,17 @@ public class LBCFDetailsActivity extends BaseActivity implements CreditProjectRe
 		initData();
 		initView();
 		
-		// In basic mode the project arrives through the intent and nothing is fetched. The
-		// favourite status is not queried either, so it stays 0. Id mode fetches the project and
+		// In basic mode the project arrives through the intent and only its favourite status is
+		// queried. Id mode fetches the project and
 		// its favourite status separately. Either reply may arrive first.
 		if(valueType == 0){
 			setViewData();	
+			if(creditProjectInfo != null){
+				projectId = creditProjectInfo.cprjId;
+				IsFavouriteRequest mIsFavouriteRequest = new IsFavouriteRequest(this);
+				mIsFavouriteRequest.reqProjId = projectId;
+				RequestManager.getInstance().sendRequest(mIsFavouriteRequest);
+			}
 		}else if(valueType == 1){
 			CreditProjectRequest mCreditProjectRequest = new CreditProjectRequest(this);
 			mCreditProjectRequest.reqProjectId = projectId;
@@ -197,9 +203,8 @@ public class LBCFDetailsActivity extends BaseActivity implements CreditProjectRe
 			int opened = new Long((serverCurrentTimeMillis - creditProjectInfo.cprjCreateTime*1000L)/1000/60/60).intValue();
 			// Hours left in the funding period, which is cprjMjts days. For example, 3 days and
 			// opened = 50 gives 72 - 50 = 22, shown as 0 days and 22 hours. Once the period has
-			// passed, both parts go negative, because Java integer division and % truncate toward
-			// zero: -30 gives -1 days and -6 hours.
-			int lefttime = creditProjectInfo.cprjMjts * 24 - opened;
+			// passed, the value is held at 0, so both parts show 0.
+			int lefttime = Math.max(0, creditProjectInfo.cprjMjts * 24 - opened);
 			int leftday = lefttime/24;   
 			String endtime = String.format(getString(R.string.lbcf_time_alert_content), leftday + "", lefttime%24 + "");
 			mInvestmentProbability.setText(endtime);
@@ -526,7 +531,7 @@ public class LBCFDetailsActivity extends BaseActivity implements CreditProjectRe
 			// redrawn so it picks up the new data.
 			if(creditProjectInfo.cprjBorrowerIsUser){
 				repBorrowUserInfo = request.repBorrowUserInfo;
-				Log.d("gang", repBorrowUserInfo.toString());
+				Log.d("gang", String.valueOf(repBorrowUserInfo));
 				if(columnSelectIndex == 0){
 					setUserOrCompanyMessageView();
 				}else if(columnSelectIndex == 1){
