@@ -55,7 +55,7 @@ public class LBCFFilterFragment extends BaseFragment implements View.OnClickList
 
 	/**
 	 * Offset of the last page that was applied. A failed request restores startIndex to it, so the
-	 * next load-more retries the same page.
+	 * next load-more retries the same page; a failed first page stays at 0.
 	 */
 	private int oldStartIndex = startIndex;
 
@@ -156,7 +156,7 @@ public class LBCFFilterFragment extends BaseFragment implements View.OnClickList
 	@Override
 	public void onRequestError(RequestBase request) {
 		mListView.stopLoadMore();
-		startIndex = oldStartIndex;
+		startIndex = (request instanceof CreditProjectListRequest && ((CreditProjectListRequest) request).reqStartIndex == 0) ? 0 : oldStartIndex;
 	}
 	
 
@@ -238,6 +238,10 @@ public class LBCFFilterFragment extends BaseFragment implements View.OnClickList
 
 	@Override
 	public void onCreditProjectListFetched(CreditProjectListRequest request) {
+		// Replies for a sort or order that is no longer selected are dropped.
+		if(request.reqSortType != sortType || !order.equals(request.reqOrder)){
+			return;
+		}
 		// Offset 0 marks the first page of a sort and replaces the list; later pages are appended.
 		if(request.reqStartIndex == 0){
 			mCreditProjectInfoList = request.repProjectList;
