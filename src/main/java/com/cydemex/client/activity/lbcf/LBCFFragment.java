@@ -100,6 +100,7 @@ public class LBCFFragment extends BaseFragment implements AdapterView.OnItemClic
 	}
 
 	private void initData() {
+		closeAdapterCursor();
 		Cursor cursor = mCreditProjectTable.queryAllProjectInfo();
 		mLBCFAdapter = new LBCFCursorAdapter(getActivity(), cursor);
 		mListView.setPullLoadEnable(true);
@@ -204,10 +205,10 @@ public class LBCFFragment extends BaseFragment implements AdapterView.OnItemClic
 					
 					Cursor cursor = mCreditProjectTable.queryAllProjectInfo();
 					// swapCursor hands back the previous cursor without closing it, so it is
-					// closed here once its count has been read.
+					// closed here; the next offset is the new cursor's count.
 					Cursor oldCursor = mLBCFAdapter.swapCursor(cursor);
 					if(oldCursor != null){
-						startIndex = oldCursor.getCount();
+						startIndex = cursor.getCount();
 						oldStartIndex = startIndex;
 						oldCursor.close();
 					}
@@ -255,6 +256,16 @@ public class LBCFFragment extends BaseFragment implements AdapterView.OnItemClic
 		// while the fragment is stopped.
 		getActivity().getContentResolver().unregisterContentObserver(
 				mLBCFContentObserver);
+		closeAdapterCursor();
+	}
+
+	private void closeAdapterCursor() {
+		if (mLBCFAdapter != null) {
+			Cursor current = mLBCFAdapter.getCursor();
+			if (current != null && !current.isClosed()) {
+				current.close();
+			}
+		}
 	}
 
 	@Override
