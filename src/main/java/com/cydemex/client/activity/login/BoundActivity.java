@@ -192,6 +192,6 @@ public class BoundActivity extends BaseActivity implements BindUserRequest.BindU
 
     @Override
     public void onRequestError(RequestBase request) {
-
+        showProgress(false);
     }
 }
