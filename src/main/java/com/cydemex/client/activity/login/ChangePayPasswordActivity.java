@@ -21,7 +21,6 @@ import com.cydemex.client.request.base.RequestBase;
 import com.cydemex.client.request.base.RequestManager;
 import com.cydemex.client.request.user.ChangePaypassRequest;
 import com.cydemex.client.request.user.SetPaypassRequest;
-import com.cydemex.client.request.user.SmsChangePasswordRequest;
 import com.cydemex.client.request.user.SmsCodeRequest;
 import com.cydemex.client.utils.MD5Utils;
 import com.cydemex.client.utils.ToastUtils;
@@ -197,7 +196,7 @@ public class ChangePayPasswordActivity extends BaseActivity implements ChangePay
             mGetCode.setEnabled(true);
             mGetCode.setText(R.string.send_sms_code);
             ToastUtils.showShort(this, R.string.get_sms_code_filed);
-        } else if (request instanceof SmsChangePasswordRequest) {
+        } else if (request instanceof ChangePaypassRequest || request instanceof SetPaypassRequest) {
             showProgress(false);
             ToastUtils.showShort(this, R.string.retrieve_password_failed);
         }
@@ -211,6 +210,7 @@ public class ChangePayPasswordActivity extends BaseActivity implements ChangePay
             ToastUtils.showShort(this, R.string.sms_code_to_phone);
         } else if (request.repResult == 1) {
             ToastUtils.showShort(this, R.string.get_sms_code_filed);
+            mHandler.removeMessages(1);
             mTime = 0;
             mGetCode.setEnabled(true);
             mGetCode.setText(R.string.send_sms_code);
