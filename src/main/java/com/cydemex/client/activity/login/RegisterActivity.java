@@ -272,6 +272,7 @@ public class RegisterActivity extends BaseActivity implements RegisterRequest.Re
 			ToastUtils.showShort(this, R.string.sms_code_to_phone);
 		}else if(request.repResult == 1){
 			ToastUtils.showShort(this, R.string.get_sms_code_filed_or_register);
+			mHandler.removeMessages(1);
 			mTime = 0;
 			mGetCode.setEnabled(true);
 			mGetCode.setText(R.string.send_sms_code);
