@@ -133,8 +133,10 @@ InitRequest.OnInitListener, ImageDownloadHelper.OnSuccessfulListener{
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// This is the default 3 s timer. An ad reply within 3500 ms of onCreate replaces it with
-		// the ad timer. onStart runs again after a restart, so the ad is requested again too.
+		// This is the default 3 s timer. An ad reply within 3500 ms of onCreate, while it is still
+		// pending, replaces it with the ad timer. onStart runs again after a restart, so the ad is
+		// requested again too.
+		mHandler.removeMessages(0);
 		mHandler.sendEmptyMessageDelayed(0, 3000);
 		getStartAdver();
 	}
@@ -199,9 +201,10 @@ InitRequest.OnInitListener, ImageDownloadHelper.OnSuccessfulListener{
 			return;
 		}
 		mAdRequest = request;
-		// The ad is shown only if the reply comes within 3500 ms of onCreate. A reply at 3200 ms
-		// cancels message 0 and shows the ad. A reply at 3600 ms is stored but no ad appears.
-		if (System.currentTimeMillis() - mStartTime < 3500) {
+		// The ad is shown only if the reply comes within 3500 ms of onCreate and before message 0
+		// fires. Such a reply cancels message 0 and shows the ad. A later reply is stored but no ad
+		// appears.
+		if (System.currentTimeMillis() - mStartTime < 3500 && mHandler.hasMessages(0)) {
 			mHandler.removeMessages(0);
 			mHandler.sendEmptyMessage(1);
 		}
