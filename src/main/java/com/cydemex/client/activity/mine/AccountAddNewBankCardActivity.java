@@ -112,7 +112,7 @@ public class AccountAddNewBankCardActivity extends BaseActivity implements TextW
 			if (!TextUtils.isEmpty(et_cardnum.getText().toString().trim())) {
 				boundCard();
 			} else {
-				ToastUtils.showShort(getApplicationContext(), "绑定的卡号:" + et_cardnum.getText().toString().trim());
+				ToastUtils.showShort(getApplicationContext(), "请输入银行卡号");
 			}
 
 			break;
