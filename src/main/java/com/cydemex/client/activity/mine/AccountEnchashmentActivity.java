@@ -258,8 +258,7 @@ public class AccountEnchashmentActivity extends BaseActivity implements TextWatc
 	@Override
 	public void onGetCashRequestChanged(GetCashRequest request) {
 		ToastUtils.showShort(getApplicationContext(), "申请提现成功");
-		// The refreshed balance updates only tv_num. mAvailable, which caps input, keeps the value
-		// from the intent.
+		// The refreshed balance updates tv_num and mAvailable, which caps input.
 		GetUserAccountRequest mGetUserAccountRequest = new GetUserAccountRequest(this);
 		RequestManager.getInstance().sendRequest(mGetUserAccountRequest);
 		// 把可用余额刷新一下
@@ -268,6 +267,7 @@ public class AccountEnchashmentActivity extends BaseActivity implements TextWatc
 	@Override
 	public void onUserAccountFetched(GetUserAccountRequest request) {
 		tv_num.setText(request.repAccountAvailable + "");
+		mAvailable = request.repAccountAvailable;
 	}
 
 }
