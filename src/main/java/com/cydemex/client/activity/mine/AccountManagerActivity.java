@@ -246,11 +246,11 @@ public class AccountManagerActivity extends BaseActivity
 				break;
 			case R.id.logout_layout:// 注销
 				DataReportManager.saveDataReport(DataReportManager.Page.Page, DataReportManager.Action.ActionLogout, mPageName);
-				// Only the locally stored userid and token are cleared before closing; the same
-				// two keys are cleared in onLogout.
-				PreferenceUtils.setPrefString(AccountManagerActivity.this, "userid", "");
-				PreferenceUtils.setPrefString(AccountManagerActivity.this, "token", "");
-				finish();
+				// The logout request is sent first; onLogout, or its failure, then clears the stored
+				// userid and token and closes the page.
+				showProgress(true);
+				LogoutRequest mLogoutRequest = new LogoutRequest(AccountManagerActivity.this);
+				RequestManager.getInstance().sendRequest(mLogoutRequest);
 				break;	
 			default:
 				break;
@@ -266,11 +266,16 @@ public class AccountManagerActivity extends BaseActivity
 	@Override
 	public void onRequestError(RequestBase request) {
 		showProgress(false);
+		if (request instanceof LogoutRequest) {
+			onLogout((LogoutRequest) request);
+			return;
+		}
 		ToastUtils.showShort(AccountManagerActivity.this, request.errorString);
 	}
 
 	@Override
 	public void onLogout(LogoutRequest request) {
+		showProgress(false);
 		PreferenceUtils.setPrefString(AccountManagerActivity.this, "userid", "");
 		PreferenceUtils.setPrefString(AccountManagerActivity.this, "token", "");
 		finish();
@@ -350,7 +355,7 @@ public class AccountManagerActivity extends BaseActivity
         } else if (requestCode == 2) {// 裁剪图片返回
         	// The crop output is read from PublicMethodUtils.mCropPhotoUri rather than from the
         	// returned intent.
-        	if (PublicMethodUtils.mCropPhotoUri != null) {
+        	if (resultCode == RESULT_OK && PublicMethodUtils.mCropPhotoUri != null) {
         		if (changeType == 0) {
         			// Avatar chain: upload the file, then onUploadImgFetched sets the returned
         			// image id on the profile, then onChangeHeaderImg fetches the user info again.

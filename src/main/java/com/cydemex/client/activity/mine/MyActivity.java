@@ -409,7 +409,7 @@ public class MyActivity extends BaseActivity implements GetUserInfoRequest.GetUs
         } else if (requestCode == 2) {
             // The cropped path is saved to preferences, so setCoverBg shows it now and on every
             // later resume.
-            if (PublicMethodUtils.mCropPhotoUri != null) {
+            if (resultCode == -1 && PublicMethodUtils.mCropPhotoUri != null) {
                 //保存裁剪完的图片地址
                 PreferenceUtils.setPrefString(this, "cover_path", PublicMethodUtils.mCropPhotoUri.getPath());
                 setCoverBg();
