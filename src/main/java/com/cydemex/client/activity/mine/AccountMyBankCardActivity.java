@@ -143,12 +143,17 @@ public class AccountMyBankCardActivity extends BaseActivity implements
     @Override
     public void onCardList(CardListRequest request) {
         List<CardInfo> infos = request.repCardInfoList;
-        // A null or empty result keeps the cards already listed and hides the delete toggle.
+        // A null result keeps the cards already listed; an empty one clears them. Both hide the delete toggle.
         if (infos != null && infos.size() > 0) {
             cardInfos.clear();
             cardInfos.addAll(infos);
             adapter.notifyDataSetChanged();
+            cancel_bound_tv.setVisibility(View.VISIBLE);
         } else {
+            if (infos != null) {
+                cardInfos.clear();
+                adapter.notifyDataSetChanged();
+            }
             cancel_bound_tv.setVisibility(View.GONE);
         }
     }
