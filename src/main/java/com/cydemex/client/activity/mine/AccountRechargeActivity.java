@@ -43,6 +43,17 @@ public class AccountRechargeActivity extends BaseActivity implements TextWatcher
 	private static PopupWindow popupWindow;
 	private static View popupWindow_view;
 	@Override
+	protected void onDestroy() {
+		if (popupWindow_view != null && popupWindow_view.getContext() == this) {
+			if (popupWindow != null && popupWindow.isShowing()) {
+				popupWindow.dismiss();
+			}
+			popupWindow = null;
+			popupWindow_view = null;
+		}
+		super.onDestroy();
+	}
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mPageName = getClass().getName();
@@ -120,6 +131,9 @@ public class AccountRechargeActivity extends BaseActivity implements TextWatcher
 	 * @param v
 	 */
 	public static void initPopuptWindow(final Context mContext,View v) {
+		if (popupWindow != null && popupWindow.isShowing()) {
+			popupWindow.dismiss();
+		}
 		// mContext must be an Activity. This cast and those in the dismiss listener depend on it.
 		popupWindow_view = ((Activity) mContext).getLayoutInflater().inflate(R.layout.activity_popupwindow, null, false);
     	// Height is three fifths of the screen in integer math. For example, 1920 px gives 1152
