@@ -2,6 +2,7 @@ package com.cydemex.client.activity.mine;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -126,7 +127,12 @@ public class BankCardListAdapter extends BaseAdapter {
 						ToastUtils.show(mContext, "解除绑定成功", Toast.LENGTH_SHORT);
 						// The card is removed locally only after the server confirms. On failure
 						// the list is left unchanged.
-						mInfos.remove(position);
+						for (int i = 0; i < mInfos.size(); i++) {
+							if (TextUtils.equals(id, mInfos.get(i).id)) {
+								mInfos.remove(i);
+								break;
+							}
+						}
 						notifyDataSetChanged();
 					}
 				});
