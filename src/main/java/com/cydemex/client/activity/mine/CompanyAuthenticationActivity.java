@@ -35,6 +35,7 @@ import com.cydemex.client.utils.ToastUtils;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.UUID;
 
 /**
@@ -364,10 +365,20 @@ public class CompanyAuthenticationActivity extends BaseActivity implements View.
 					// as a quality-100 JPEG, so the upload sends the scaled image.
 					Bitmap bmp = ImageUtils.getBitmapExactly(path, 500, 500);
 					
+					FileOutputStream out = null;
 					try {
-						bmp.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
+						out = new FileOutputStream(file);
+						bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+					} finally {
+						if (out != null) {
+							try {
+								out.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
 					}
 					
 					ImageLoader.getInstance().displayImage(photoUri + "", view, options);
