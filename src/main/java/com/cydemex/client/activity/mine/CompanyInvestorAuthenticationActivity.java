@@ -119,11 +119,12 @@ public class CompanyInvestorAuthenticationActivity extends BaseActivity implemen
 		case 3:
 			bt_submit.setVisibility(View.GONE);
 			bt_reauthor.setVisibility(View.VISIBLE);
-			// The failure reason is shown in parentheses only when the server sends one. Otherwise
-			// the previous status text stays.
+			// The failure reason is shown in parentheses only when the server sends one.
 			if (!TextUtils.isEmpty(messg)) {
 				txt = getResources().getString(R.string.checkfailed) + "(" + messg + ")";
 				tv_authenticationstate.setText(txt);
+			} else {
+				tv_authenticationstate.setText(R.string.checkfailed);
 			}
 			break;
 		}
@@ -160,6 +161,8 @@ public class CompanyInvestorAuthenticationActivity extends BaseActivity implemen
 			if (!TextUtils.isEmpty(messg)) {
 				txt = getResources().getString(R.string.checkfailed) + "(" + messg + ")";
 				tv_authenticationstate.setText(txt);
+			} else {
+				tv_authenticationstate.setText(R.string.checkfailed);
 			}
 			tv_authenticationstate_title.setText(R.string.invest_status_title);
 
