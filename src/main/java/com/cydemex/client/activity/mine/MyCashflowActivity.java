@@ -59,6 +59,9 @@ public class MyCashflowActivity extends BaseActivity implements
     private int startIndex = 0;
     private int oldStartIndex = 0;
 
+    // The most recently sent request; responses to any earlier one are ignored.
+    private CashflowListRequest mLastRequest;
+
     public List<CashflowInfo> mCashflowInfoList = new ArrayList<CashflowInfo>();
 
     @Override
@@ -125,6 +128,7 @@ public class MyCashflowActivity extends BaseActivity implements
         	request.reqStartindex = startIndex;
         	request.reqPerpage = 20;
         	request.reqTypeid = WCApplication.flowtypeInfo.get(mNsSelectClass.getSelectedIndex()).filterId;
+            mLastRequest = request;
             RequestManager.getInstance().sendRequest(request);
         } catch (Exception e) {
         }
@@ -151,14 +155,22 @@ public class MyCashflowActivity extends BaseActivity implements
     public void onRequestError(RequestBase request) {
         mListView.stopLoadMore();
         mListView.stopRefresh();
-        // Rolls back to the last confirmed offset.
-        startIndex = oldStartIndex;
+        // A failed first page stays at 0; otherwise rolls back to the last confirmed offset.
+        if (request instanceof CashflowListRequest
+                && ((CashflowListRequest) request).reqStartindex == 0) {
+            startIndex = 0;
+        } else {
+            startIndex = oldStartIndex;
+        }
     }
 
 	@Override
 	public void onCashflowList(CashflowListRequest request) {
 		// Offset 0 replaces the list; any other offset appends. For example, with 20 loaded, a
 		// next page of 20 moves startIndex to 40.
+		if (request != mLastRequest) {
+			return;
+		}
 		if (request.reqStartindex == 0){
         	mCashflowInfoList = request.repCardInfoList;
         }
