@@ -143,6 +143,10 @@ public class MyDiscussionGroupActivity extends BaseActivity implements
                                                                                 + mGroupInfoList
                                                                                         .size());
                                                             }
+                                                        } else {
+                                                            // A failed or empty reply still answers its id.
+                                                            mset.remove(groupId);
+                                                        }
 
                                                             Log.d("glg", "mset.size()"
                                                                     + mset.size());
@@ -159,7 +163,6 @@ public class MyDiscussionGroupActivity extends BaseActivity implements
                                                                 listview.setAdapter(adapter);
                                                                 
                                                             }
-                                                        }
                                                     }
                                                 });
                                     }
@@ -254,8 +257,7 @@ public class MyDiscussionGroupActivity extends BaseActivity implements
             String groupDescription = mGroupInfo.getGroupDescription();
 
             // The project shown in a row is read from the group description by
-            // JsonUtil.getProjectInfo. When that yields null, the row's views are left as they
-            // are.
+            // JsonUtil.getProjectInfo. When that yields null, the row's views are cleared.
             ProjectInfo projectInfo = JsonUtil
                     .getProjectInfo(groupDescription);
             ViewHolder holder = null;
@@ -280,6 +282,11 @@ public class MyDiscussionGroupActivity extends BaseActivity implements
                         holder.iv_projectimage);
                 ImageLoader.getInstance().displayImage(projectInfo.getpImg(),
                         holder.iv_projectimage);
+            } else {
+                holder.tv_projecttitle.setText("");
+                ImageLoader.getInstance().cancelDisplayTask(
+                        holder.iv_projectimage);
+                holder.iv_projectimage.setImageDrawable(null);
             }
 
             return convertView;
