@@ -42,7 +42,7 @@ public class MyEBCFFragment extends BaseFragment implements AdapterView.OnItemCl
     private int mContextId = 1;
     /**
      * startIndex is the offset for the next load-more. After each successful fetch it equals the
-     * list size, so after two full pages it is 40.
+     * number of rows the server has returned, so after two full pages it is 40.
      */
     private int startIndex = 0;
     /**
@@ -207,6 +207,7 @@ public class MyEBCFFragment extends BaseFragment implements AdapterView.OnItemCl
     @Override
     public void onRequestError(RequestBase request) {
         if (request instanceof SubmitProjRequest) {
+            showProgress(false);
             ToastUtils.showShort(mActivity, R.string.interview_failed);
         } else if (request instanceof ChangeFavouriteRequest) {
             // A failed item still counts as finished. The failure toast and the progress dismissal
@@ -215,6 +216,11 @@ public class MyEBCFFragment extends BaseFragment implements AdapterView.OnItemCl
                 projectIdList.remove(((ChangeFavouriteRequest) request).reqProjId);
             }
             if (projectIdList.size() == 0) {
+                if (mEBCFAdapter != null) {
+                    mEBCFAdapter.clearAllSelect();
+                }
+                startIndex = 0;
+                sendRequest(startIndex);
                 showProgress(false);
                 ToastUtils.showShort(mActivity, R.string.delete_failed);
             }
@@ -273,7 +279,6 @@ public class MyEBCFFragment extends BaseFragment implements AdapterView.OnItemCl
             }
         } else {
             if (mType == 1) {
-                mStockProjectBasicInfoList = new ArrayList<StockProjectBasicInfo>();
                 for (StockProjectBasicInfo tempInfo : request.repStockProjectList) {
                     if (tempInfo != null && tempInfo.status == 100) {
                         mStockProjectBasicInfoList.add(tempInfo);
@@ -288,7 +293,7 @@ public class MyEBCFFragment extends BaseFragment implements AdapterView.OnItemCl
         mListView.stopRefresh();
         mEBCFAdapter.setStockProjectBasicInfoList(mStockProjectBasicInfoList);
         mEBCFAdapter.notifyDataSetChanged();
-        startIndex = mStockProjectBasicInfoList.size();
+        startIndex = request.reqStartIndex + request.repStockProjectList.size();
         oldStartIndex = startIndex;
     }
 
