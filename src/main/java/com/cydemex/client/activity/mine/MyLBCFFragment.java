@@ -165,10 +165,21 @@ public class MyLBCFFragment extends BaseFragment implements AdapterView.OnItemCl
                 projectIdList.remove(((ChangeFavouriteRequest) request).reqProjId);
             }
             if (projectIdList.size() == 0) {
+                if (mLBCFAdapter != null) {
+                    mLBCFAdapter.clearAllSelect();
+                }
+                startIndex = 0;
+                sendRequest(startIndex);
                 showProgress(false);
                 ToastUtils.showShort(mActivity, R.string.delete_failed);
             }
 
+        } else if (request instanceof DeleteMyProjRequest) {
+            projectIdList.remove(((DeleteMyProjRequest) request).reqProjId);
+            if (projectIdList.size() == 0) {
+                showProgress(false);
+                ToastUtils.showShort(mActivity, R.string.delete_failed);
+            }
         } else {
             // Other failed requests stop both list indicators and restore the last good offset.
             mListView.stopLoadMore();
