@@ -207,6 +207,17 @@ public class MyRECFFragment extends BaseFragment implements AdapterView.OnItemCl
                 projectIdList.remove(((ChangeFavouriteRequest) request).reqProjId);
             }
             if (projectIdList.size() == 0) {
+                if (mRECFAdapter != null) {
+                    mRECFAdapter.clearAllSelect();
+                }
+                startIndex = 0;
+                sendRequest(startIndex);
+                showProgress(false);
+                ToastUtils.showShort(mActivity, R.string.delete_failed);
+            }
+        } else if (request instanceof DeleteMyProjRequest) {
+            projectIdList.remove(((DeleteMyProjRequest) request).reqProjId);
+            if (projectIdList.size() == 0) {
                 showProgress(false);
                 ToastUtils.showShort(mActivity, R.string.delete_failed);
             }
