@@ -179,11 +179,13 @@ public class PersonInvestorsAuthenticationActivity extends BaseActivity implemen
             case 3://申请失败
                 bt_submit.setVisibility(View.VISIBLE);
                 bt_reauthor.setVisibility(View.GONE);
-                // With no reason given, the state text keeps the "authored" value set by the
-                // caller, while the title still switches to the investor status.
+                // With no reason given, the state text shows the failure without a reason, and
+                // the title switches to the investor status.
                 if(!TextUtils.isEmpty(messg)){
                     String txt = getResources().getString(R.string.checkfailed) + "(" + messg + ")";
                     tv_authenticationstate.setText(txt);
+                }else {
+                    tv_authenticationstate.setText(R.string.checkfailed);
                 }
                 tv_authenticationstate_title.setText(R.string.invest_status_title);
                 break;
