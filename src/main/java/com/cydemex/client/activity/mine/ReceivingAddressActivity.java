@@ -129,9 +129,22 @@ public class ReceivingAddressActivity extends BaseActivity implements
         mReceivingAddressAdapter.setStockProjectBasicInfoList(mAddressInfoList);
         mReceivingAddressAdapter.notifyDataSetChanged();
         // The check is set again after each reload, so the passed-in or last tapped address stays
-        // marked.
+        // marked. An address no longer in the list is dropped.
         if(mAddressInfo != null && mAddressInfo.addressId != null) {
-            mReceivingAddressAdapter.setCheckAddress(mAddressInfo.addressId);
+            boolean found = false;
+            if (mAddressInfoList != null) {
+                for (AddressInfo info : mAddressInfoList) {
+                    if (info != null && mAddressInfo.addressId.equals(info.addressId)) {
+                        found = true;
+                        break;
+                    }
+                }
+            }
+            if (found) {
+                mReceivingAddressAdapter.setCheckAddress(mAddressInfo.addressId);
+            } else {
+                mAddressInfo = null;
+            }
         }
     }
 
