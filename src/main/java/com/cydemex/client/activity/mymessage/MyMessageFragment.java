@@ -62,6 +62,14 @@ public class MyMessageFragment extends BaseFragment implements MsgListView.IXLis
 		// The cursor is opened before the view exists, so configureView can bind it at once.
 		mMsgCursor = table.queryCommonMsg();
 	}
+
+	@Override
+	public void onDestroy() {
+		if (mMsgCursor != null && !mMsgCursor.isClosed()) {
+			mMsgCursor.close();
+		}
+		super.onDestroy();
+	}
 	@Override
 	protected void configureView(View rootView) {
 		listview.setAdapter(new mAdaper(mMsgCursor));
