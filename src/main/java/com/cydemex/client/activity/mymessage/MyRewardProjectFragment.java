@@ -25,6 +25,7 @@ public class MyRewardProjectFragment extends BaseFragment implements
 	private MsgListView listview;
 	RewardProjectTable mRewardProjectTable;
 	private RECFCursorAdapter mRECFAdapter;
+	private Cursor mCursor;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -42,9 +43,9 @@ public class MyRewardProjectFragment extends BaseFragment implements
 	@Override
 	protected void configureView(View view) {
 		mRewardProjectTable=new RewardProjectTable();
-		// Every row is queried once, here. The cursor is then owned by the adapter.
-		Cursor cursor=mRewardProjectTable.queryAllMsgInfo();
-		 mRECFAdapter=new RECFCursorAdapter(getActivity(), cursor);
+		// Every row is queried once, here. The cursor is used by the adapter and closed when the view is destroyed.
+		mCursor=mRewardProjectTable.queryAllMsgInfo();
+		 mRECFAdapter=new RECFCursorAdapter(getActivity(), mCursor);
 		listview.setAdapter(mRECFAdapter);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -77,6 +78,15 @@ public class MyRewardProjectFragment extends BaseFragment implements
 	public void onRefresh() {
 		// Only ends the pull-to-refresh animation. The cursor is not queried again.
 		listview.stopRefresh();
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (mCursor != null) {
+			mCursor.close();
+			mCursor = null;
+		}
 	}
 
 	@Override
