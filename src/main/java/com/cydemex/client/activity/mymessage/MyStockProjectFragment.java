@@ -26,6 +26,7 @@ public class MyStockProjectFragment extends BaseFragment implements
 	private MsgListView listview;
 	StockProjectTable mStockProjectBasicTable;
 	private EBCFCursorAdapter mEBCFAdapter;
+	private Cursor mCursor;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -44,6 +45,7 @@ public class MyStockProjectFragment extends BaseFragment implements
 	protected void configureView(View view) {
 		mStockProjectBasicTable=new StockProjectTable();
 		Cursor cursor=mStockProjectBasicTable.queryAllMsgInfo();
+		mCursor = cursor;
 		// Logs the row count at error level. The cursor must not be null here, or getCount throws.
 		Log.e("cussor", "cursor.getcount="+cursor.getCount());
 		 mEBCFAdapter=new EBCFCursorAdapter(getActivity(), cursor);
@@ -82,6 +84,15 @@ public class MyStockProjectFragment extends BaseFragment implements
 	public void onRefresh() {
 		// Only ends the pull-to-refresh animation. The data is not reloaded.
 		listview.stopRefresh();
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (mCursor != null) {
+			mCursor.close();
+			mCursor = null;
+		}
+		super.onDestroyView();
 	}
 
 	@Override
