@@ -74,6 +74,10 @@ public class RECFFilterFragment extends BaseFragment implements View.OnClickList
 	 */
 	private int oldStartIndex = startIndex; //记录上次请求开始索引
 	/**
+	 * The request sent last. Responses to any other request belong to an earlier query.
+	 */
+	private RewardProjectListRequest mLastRequest;
+	/**
 	 * The first click on any column always sets "asc", because order starts empty and cannot equal
 	 * "asc".
 	 */
@@ -245,6 +249,7 @@ public class RECFFilterFragment extends BaseFragment implements View.OnClickList
 		request.reqS1 = mCatalog1;
 		request.reqSortType = sortType;
 		request.reqOrder = order;
+		mLastRequest = request;
 		RequestManager.getInstance().sendRequest(request);
     }
     @Override
@@ -271,8 +276,14 @@ public class RECFFilterFragment extends BaseFragment implements View.OnClickList
 	@Override
 	public void onRequestError(RequestBase request) {
 		mListView.stopLoadMore();
-		// Rolls back to the last good offset so the next pull asks for the same page again.
-		startIndex = oldStartIndex;
+		// A failed offset 0 request stays at offset 0; otherwise rolls back to the last good offset
+		// so the next pull asks for the same page again.
+		if (request instanceof RewardProjectListRequest
+				&& ((RewardProjectListRequest) request).reqStartIndex == 0) {
+			startIndex = 0;
+		} else {
+			startIndex = oldStartIndex;
+		}
 	}
 
 	@Override
@@ -313,6 +324,9 @@ public class RECFFilterFragment extends BaseFragment implements View.OnClickList
 	public void onRewardProjectListFetched(RewardProjectListRequest request) {
 		// An offset 0 reply replaces the list with the reply's own list object, and the adapter is
 		// given that new reference below. Later pages are appended to that object.
+		if (request != mLastRequest) {
+			return;
+		}
 		if (request.reqStartIndex == 0) {
 			mRewardProjectInfoList = request.repProjectList;
 		} else {
