@@ -98,6 +98,9 @@ public class RECFFragment extends BaseFragment implements AdapterView.OnItemClic
     }
     private void initData(){
     	// The list first shows whatever rows the table already holds, before any network reply.
+    	if (mRECFAdapter != null) {
+    		mRECFAdapter.changeCursor(null);
+    	}
     	Cursor cursor = mRewardProjectTable.queryAllProjectInfo();
     	mRECFAdapter = new RECFCursorAdapter(getActivity(), cursor);
     	mListView.setAdapter(mRECFAdapter);
@@ -168,10 +171,10 @@ public class RECFFragment extends BaseFragment implements AdapterView.OnItemClic
 	}
 
 	private void refreshBannerData() {
-		// With banners [A,B,C], views becomes [C,A,B,C,A], which is n+2 images. views is rebuilt
-		// only when at least one banner exists.
+		// With banners [A,B,C], views becomes [C,A,B,C,A], which is n+2 images. views is emptied
+		// when no banner exists.
+		views.clear();
 		if (bannerInfoList.size() > 0) {
-			views.clear();
 			// 首尾各多加一张，用于循环滑动
 			views.add(ViewFactory.getImageView(getActivity(),
 					bannerInfoList.get(bannerInfoList.size() - 1).imageUrl));
@@ -212,6 +215,9 @@ public class RECFFragment extends BaseFragment implements AdapterView.OnItemClic
     public void onDestroy() {
         super.onDestroy();
         getActivity().getContentResolver().unregisterContentObserver(mRECFContentObserver);
+        if (mRECFAdapter != null) {
+            mRECFAdapter.changeCursor(null);
+        }
     }
     
     /**
@@ -233,11 +239,11 @@ public class RECFFragment extends BaseFragment implements AdapterView.OnItemClic
 					loadData();
 				}else if (RewardProjectTable.CONTENT_URI.equals(uri)) {
 					Cursor cursor = mRewardProjectTable.queryAllProjectInfo();
-	            	// swapCursor returns the replaced cursor. Its row count is taken as the next
-	            	// load offset before it is closed.
+	            	// swapCursor returns the replaced cursor, which is closed. The new cursor's row
+	            	// count is taken as the next load offset.
 	            	Cursor oldCursor = mRECFAdapter.swapCursor(cursor);
     				if (oldCursor != null) {
-						startIndex = oldCursor.getCount();
+						startIndex = cursor.getCount();
 			    		oldStartIndex = startIndex;
     					oldCursor.close();
     				}
