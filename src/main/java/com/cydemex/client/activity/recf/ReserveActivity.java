@@ -223,9 +223,9 @@ public class ReserveActivity extends BaseFragmentActivity implements
                             mReserveNum = Integer.valueOf(mInvestMoneystr);
                             double mReservePrice = Double.valueOf(goodInfo.rprjGoodPrice);
                             double rprjYjfy = Double.valueOf(goodInfo.rprjYjfy);
-                            // Zero is reachable through the minus button, so it is rejected here
-                            // with a toast before any request is built.
-                            if (mReserveNum > 0) {
+                            // Zero (reachable through the minus button) and a quantity above the
+                            // stock left are rejected here with a toast before any request is built.
+                            if (mReserveNum > 0 && mReserveNum <= suplurCount) {
                                 TakeOrderRequest mTakeOrderRequest = new TakeOrderRequest(this);
                                 mTakeOrderRequest.reqProjId = projectInfo.rprjId;
                                 mTakeOrderRequest.reqType = 3;
