@@ -56,6 +56,8 @@ public class LBCFSearchFragment extends BaseFragment implements
 
 	private List<CreditProjectInfo> mCreditProjectInfoList = new ArrayList<CreditProjectInfo>();
 
+	private CreditProjectListRequest mLatestRequest;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		mPageName = getClass().getName();
@@ -178,6 +180,7 @@ public class LBCFSearchFragment extends BaseFragment implements
 		creditProjectListRequest.reqStartIndex = startIndex;
 		creditProjectListRequest.reqPageCount = 20;
 		creditProjectListRequest.reqS3 = keyword;
+		mLatestRequest = creditProjectListRequest;
 		RequestManager.getInstance().sendRequest(creditProjectListRequest);
 	}
 
@@ -207,6 +210,9 @@ public class LBCFSearchFragment extends BaseFragment implements
 
 	@Override
 	public void onCreditProjectListFetched(CreditProjectListRequest request) {
+		if (request != mLatestRequest) {
+			return;
+		}
 		mSearchBtn.setClickable(true);
 		// Offset 0 means a new search and replaces the list reference; later pages are appended
 		// into it.
