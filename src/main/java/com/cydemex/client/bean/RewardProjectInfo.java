@@ -106,9 +106,9 @@ public class RewardProjectInfo implements Parcelable {
         project.rprjLinkShare = o.optString("link_share");
 
 		project.rprjKstime = o.optLong("kstime");
-		// The same "tpic" key also fills rprjImageUrl through optString, so one key feeds two
-		// fields.
-		project.rprjImageUrl = o.optString("tpic");
+		// The same "tpic" key also fills rprjImageUrl (its first array entry, or its plain string
+		// value), so one key feeds two fields.
+		project.rprjImageUrl = array != null ? array.optString(0) : o.optString("tpic");
 		project.rprjMjts = o.optInt("mjts");
         project.rprjYdrsall = o.optInt("ydrsall");
 
@@ -167,6 +167,8 @@ public class RewardProjectInfo implements Parcelable {
         dest.writeInt(status);
         dest.writeLong(tjtime);
         dest.writeLong(end_pay);
+        dest.writeString(claim_id);
+        dest.writeInt(pay_status);
         // A count precedes the list. It is 0 when the list is null or empty, and then no list
         // follows.
         if (rprjTopImg != null && rprjTopImg.size() > 0){
@@ -206,6 +208,8 @@ public class RewardProjectInfo implements Parcelable {
             mRewardProjectInfo.status = source.readInt();
             mRewardProjectInfo.tjtime = source.readLong();
             mRewardProjectInfo.end_pay = source.readLong();
+            mRewardProjectInfo.claim_id = source.readString();
+            mRewardProjectInfo.pay_status = source.readInt();
             int rprjTopImg_Count = source.readInt();
             // Always non-null after unparceling: a null rprjTopImg comes back as an empty list.
             mRewardProjectInfo.rprjTopImg = new ArrayList<>();
@@ -221,7 +225,7 @@ public class RewardProjectInfo implements Parcelable {
 	@Override
 	public String toString() {
 		return "ReturnProjectInfo [rprj_id=" + rprjId + ", rprj_founder="
-				+ ", rprj_name=" + rprjName + ", rprj_description="
+				+ rprjFounder + ", rprj_name=" + rprjName + ", rprj_description="
 				+ rprjDescription + ", rprj_total_money=" + rprjTotalMoney
 				+ ", rprj_current_money=" + rprjCurrentMoney + "]";
 	}
