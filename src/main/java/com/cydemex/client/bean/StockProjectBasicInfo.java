@@ -112,7 +112,7 @@ public static StockProjectBasicInfo createFromJson(JSONObject o) {
 
     stockProjectInfo.sprjMjsj = o.optInt("mjsj");
 	stockProjectInfo.sprjZrfe = o.optDouble("zrfe");
-	stockProjectInfo.sprjRgje = o.optInt("rgje");
+	stockProjectInfo.sprjRgje = o.optDouble("rgje", 0);
 	stockProjectInfo.sprjRgb = o.optDouble("rgb");
 	stockProjectInfo.sprjLtr = o.optString("ltr");
 	// optString turns a JSON null into the text "null". This maps that back to "", so {"ltr":
@@ -189,6 +189,7 @@ public void writeToParcel(Parcel dest, int flags) {
     dest.writeLong(tjtime);
     dest.writeLong(end_pay);
     dest.writeString(sprjLinkShare);
+    dest.writeString(claim_id);
 
 }
 
@@ -232,6 +233,7 @@ public static final Parcelable.Creator<StockProjectBasicInfo> CREATOR = new Parc
         stockProjectInfo.tjtime = source.readLong();
         stockProjectInfo.end_pay = source.readLong();
         stockProjectInfo.sprjLinkShare = source.readString();
+        stockProjectInfo.claim_id = source.readString();
 
 		return stockProjectInfo;
 	}
