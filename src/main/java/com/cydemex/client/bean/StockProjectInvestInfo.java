@@ -37,7 +37,7 @@ public class StockProjectInvestInfo {
 		project.sprjId = o.optString("sprj_id");
 		project.sprjInvestTotalMoney = o.optInt("sprj_invest_total_money");
 		project.sprjInvestPersonCount = o.optInt("sprj_invest_person_count");
-		project.sprjInvestFinishRate = o.optLong("sprj_invest_finish_rate");
+		project.sprjInvestFinishRate = o.optDouble("sprj_invest_finish_rate", 0);
         // The list is always non-null. It stays empty when "sprj_invester_list" is absent or not
         // an array.
         project.sprjInvesterList = new ArrayList<InvesterInfo>();
