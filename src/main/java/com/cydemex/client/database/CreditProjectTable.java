@@ -129,8 +129,8 @@ public class CreditProjectTable implements WCTable {
     }
 
     /**
-     * Inserts one row and records the new row id in info.recordId. Only an empty-string id is
-     * refused (false); a null id passes this check.
+     * Inserts one row and records the new row id in info.recordId. An empty-string id or a failed
+     * insert returns false; a null id passes this check.
      */
     private boolean insert(CreditProjectInfo info, int sortOrder) {
         if ("".equals(info.cprjId)) {
@@ -165,7 +165,7 @@ public class CreditProjectTable implements WCTable {
         values.put(SORT_ORDER, sortOrder);
 
         long id = db.insert(TABLE_NAME, null, values);
-        if (id != 0) {
+        if (id != -1) {
             info.recordId = id;
         } else {
             Log.w(TAG, "Insert Error.");
@@ -178,7 +178,7 @@ public class CreditProjectTable implements WCTable {
             helper.notifyTableChangeResult(true);
         }
 
-        return true;
+        return id != -1;
     }
 
 

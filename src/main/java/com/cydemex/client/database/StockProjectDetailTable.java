@@ -88,7 +88,7 @@ public class StockProjectDetailTable implements WCTable {
           values.put(StockProjectDetailTable.SPRJ_ATTACHMENT, info.sprjAttachment);
 
           long insertId = db.insert(TABLE_NAME, null, values);
-          if(insertId != 0) {
+          if(insertId != -1) {
               // update and delete key on this _ID, so keep it on the record.
               info.recordId = insertId;
           } else {
