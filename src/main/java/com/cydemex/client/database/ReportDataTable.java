@@ -116,8 +116,8 @@ public class ReportDataTable implements WCTable {
     }
 
     /**
-     * Deletes all listed rows in one statement. Ids 4 and 7 give "DELETE FROM reportdata_table
-     * WHERE _id=4 OR _id=7". A null or empty list returns false; otherwise returns true.
+     * Deletes all listed rows by _id in one transaction. A null or empty list returns false;
+     * otherwise returns true.
      */
     public boolean removeReportDataList(List<ReportData> reportDataList) {
         if (reportDataList == null || reportDataList.size() == 0) {
@@ -128,14 +128,16 @@ public class ReportDataTable implements WCTable {
         WCDatabaseHelper helper = WCDatabaseHelper.instance();
         SQLiteDatabase db = helper.getWritableDatabase();
 
-        // wait until no thread holds the database lock
-        while (db.isDbLockedByOtherThreads() || db.isDbLockedByCurrentThread()) {
+        // wait until no other thread holds the database lock
+        while (db.isDbLockedByOtherThreads()) {
             try {
-                // Polls every 50 ms with no time limit. An interrupt is only logged, and polling
-                // goes on.
+                // Polls every 50 ms with no time limit. An interrupt is logged, the interrupt
+                // status is restored, and polling stops.
                 Thread.sleep(50);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                break;
             }
         }
 
@@ -147,26 +149,21 @@ public class ReportDataTable implements WCTable {
             db.beginTransaction();
         }
 
-        StringBuilder sql = new StringBuilder();
-        sql.append("DELETE FROM ").append(TABLE_NAME);
-        sql.append(" WHERE ");
-
-        for (int i = 0; i < reportDataList.size(); ++i) {
-            if (i != 0) {
-                sql.append(" OR ");
+        try {
+            for (ReportData data : reportDataList) {
+                db.delete(TABLE_NAME, _ID + "=?", new String[]{String.valueOf(data.recordId)});
             }
 
-            ReportData data = reportDataList.get(i);
-            // recordId is numeric, so it is appended to the SQL directly rather than bound.
-            sql.append(_ID).append("=").append(data.recordId);
+            if (!existTransaction) {
+                db.setTransactionSuccessful();
+            }
+        } finally {
+            if (!existTransaction) {
+                db.endTransaction();
+            }
         }
 
-        db.execSQL(sql.toString());
-
         if (!existTransaction) {
-            db.setTransactionSuccessful();
-            db.endTransaction();
-
             helper.notifyTableChangeResult(true);
         }
 
