@@ -169,7 +169,7 @@ public class RewardProjectTable implements WCTable {
           values.put(RewardProjectTable.SORT_ORDER, sortOrder);
 
           long insertId = db.insert(TABLE_NAME, null, values);
-          if(insertId != 0) {
+          if(insertId != -1) {
               // update and delete key on this _ID, so a record without it cannot be changed later
               // through them.
               info.recordId = insertId;
@@ -259,7 +259,7 @@ public class RewardProjectTable implements WCTable {
        			db.endTransaction();
             	dbHelper.notifyTableChangeResult(false);
         	}
-            ret = true;
+            ret = false;
           }
         }
       return ret;
