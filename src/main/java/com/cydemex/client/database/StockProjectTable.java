@@ -196,9 +196,10 @@ public class StockProjectTable implements WCTable {
           values.put(StockProjectTable.SPRJ_OPEN_DAY, info.sprjMjsj);
           values.put(StockProjectTable.SPRJ_RGJE, info.sprjRgje);
           values.put(StockProjectTable.SPRJ_RGB, info.sprjRgb);
+          values.put(StockProjectTable.SORT_ORDER, sortOrder);
 
           long insertId = db.insert(TABLE_NAME, null, values);
-          if(insertId != 0) {
+          if(insertId != -1) {
               // update and delete key on this _ID, so keep it on the record.
               info.recordId = insertId;
           } else {
@@ -313,7 +314,7 @@ public class StockProjectTable implements WCTable {
 	      			db.endTransaction();
 	           	dbHelper.notifyTableChangeResult(false);
 	       	}
-	          	ret = true;
+	          	ret = false;
           }
         }
       return ret;
