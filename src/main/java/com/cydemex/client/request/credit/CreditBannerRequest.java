@@ -48,7 +48,7 @@ public class CreditBannerRequest extends JsonRequest {
 		// optJSONArray gives null when "list" is absent or not an array. generateBannerList then
 		// needs a non-null array.
 		JSONArray array = rootNode.optJSONArray("list");
-		repBannerList = generateBannerList(array);
+		repBannerList = array == null ? new ArrayList<BannerInfo>() : generateBannerList(array);
 		// optString yields the empty string when "adstring" is absent. The parse reports success
 		// either way.
 		repAdString = rootNode.optString("adstring");
