@@ -62,7 +62,7 @@ public class CreditProjectListRequest extends JsonRequest {
 		// success.
 		repTotal = rootNode.optInt("total");
 		JSONArray array = rootNode.optJSONArray("list");
-		repProjectList = generateProjectList(array);
+		repProjectList = array != null ? generateProjectList(array) : new ArrayList<CreditProjectInfo>();
 		return true;
 	}
 

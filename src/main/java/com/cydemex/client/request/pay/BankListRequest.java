@@ -53,7 +53,7 @@ public class BankListRequest extends JsonRequest {
 
 	private List<String> generateList(JSONArray resList) {
 		List<String> retVal = new ArrayList<String>();
-		for (int i = 0; i < resList.length(); i++) {
+		for (int i = 0; resList != null && i < resList.length(); i++) {
 			try {
 				String item = resList.getString(i);
 				retVal.add(item);

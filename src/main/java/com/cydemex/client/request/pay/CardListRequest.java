@@ -54,7 +54,7 @@ public class CardListRequest extends JsonRequest {
 
 	private List<CardInfo> generateList(JSONArray resList) {
 		List<CardInfo> retVal = new ArrayList<CardInfo>();
-		for (int i = 0; i < resList.length(); i++) {
+		for (int i = 0; resList != null && i < resList.length(); i++) {
 			try {
 				JSONObject jsonObject = resList.getJSONObject(i);
 				CardInfo item = CardInfo.createFromJson(jsonObject);

@@ -66,7 +66,7 @@ public class CashflowListRequest extends JsonRequest {
 
 	private List<CashflowInfo> generateList(JSONArray resList) {
 		List<CashflowInfo> retVal = new ArrayList<CashflowInfo>();
-		for (int i = 0; i < resList.length(); i++) {
+		for (int i = 0; resList != null && i < resList.length(); i++) {
 			try {
 				JSONObject jsonObject = resList.getJSONObject(i);
 				CashflowInfo item = CashflowInfo.createFromJson(jsonObject);

@@ -65,7 +65,7 @@ public class GetMyCreditProjRequest extends JsonRequest
 	{
 		List<CreditProjectInfo> creditProjectList = new ArrayList<CreditProjectInfo>();
 		JSONObject jsonObject = null;
-		for (int i = 0; i < list.length(); i++)
+		for (int i = 0; list != null && i < list.length(); i++)
 		{
 			try 
 			{

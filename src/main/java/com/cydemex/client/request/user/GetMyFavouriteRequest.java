@@ -71,7 +71,7 @@ public class GetMyFavouriteRequest extends JsonRequest {
 		List<RewardProjectInfo> retVal;
 		retVal = new ArrayList<RewardProjectInfo>();
 		if (JSProjectList != null) {
-			for (int i = 0; i < JSProjectList.length(); i++) {
+			for (int i = 0; JSProjectList != null && i < JSProjectList.length(); i++) {
 				try {
 					JSONObject JSProject = JSProjectList.getJSONObject(i);
 					RewardProjectInfo address = RewardProjectInfo
@@ -91,7 +91,7 @@ public class GetMyFavouriteRequest extends JsonRequest {
 		List<CreditProjectInfo> retVal;
 		retVal = new ArrayList<CreditProjectInfo>();
 		if (JSProjectList != null) {
-			for (int i = 0; i < JSProjectList.length(); i++) {
+			for (int i = 0; JSProjectList != null && i < JSProjectList.length(); i++) {
 				try {
 					JSONObject JSProject = JSProjectList.getJSONObject(i);
 					CreditProjectInfo address = CreditProjectInfo
@@ -111,7 +111,7 @@ public class GetMyFavouriteRequest extends JsonRequest {
 		List<StockProjectBasicInfo> retVal;
 		retVal = new ArrayList<StockProjectBasicInfo>();
 		if (JSProjectList != null) {
-			for (int i = 0; i < JSProjectList.length(); i++) {
+			for (int i = 0; JSProjectList != null && i < JSProjectList.length(); i++) {
 				try {
 					JSONObject JSProject = JSProjectList.getJSONObject(i);
 					StockProjectBasicInfo address = StockProjectBasicInfo

@@ -70,7 +70,7 @@ public class GetMyInvestmentRequest extends JsonRequest {
 			JSONArray JSProjectList) {
 		List<RewardProjectInfo> retVal;
 		retVal = new ArrayList<RewardProjectInfo>();
-		for (int i = 0; i < JSProjectList.length(); i++) {
+		for (int i = 0; JSProjectList != null && i < JSProjectList.length(); i++) {
 			try {
 				JSONObject JSProject = JSProjectList.getJSONObject(i);
 				RewardProjectInfo address = RewardProjectInfo
@@ -87,7 +87,7 @@ public class GetMyInvestmentRequest extends JsonRequest {
 			JSONArray JSProjectList) {
 		List<CreditProjectInfo> retVal;
 		retVal = new ArrayList<CreditProjectInfo>();
-		for (int i = 0; i < JSProjectList.length(); i++) {
+		for (int i = 0; JSProjectList != null && i < JSProjectList.length(); i++) {
 			try {
 				JSONObject JSProject = JSProjectList.getJSONObject(i);
 				CreditProjectInfo address = CreditProjectInfo
@@ -104,7 +104,7 @@ public class GetMyInvestmentRequest extends JsonRequest {
 			JSONArray JSProjectList) {
 		List<StockProjectBasicInfo> retVal;
 		retVal = new ArrayList<StockProjectBasicInfo>();
-		for (int i = 0; i < JSProjectList.length(); i++) {
+		for (int i = 0; JSProjectList != null && i < JSProjectList.length(); i++) {
 			try {
 				JSONObject JSProject = JSProjectList.getJSONObject(i);
 				StockProjectBasicInfo address = StockProjectBasicInfo

@@ -55,7 +55,7 @@ public class GetMyRewardProjRequest extends JsonRequest {
 			JSONArray JSProjectList) {
 		List<RewardProjectInfo> retVal;
 		retVal = new ArrayList<RewardProjectInfo>();
-		for (int i = 0; i < JSProjectList.length(); i++) {
+		for (int i = 0; JSProjectList != null && i < JSProjectList.length(); i++) {
 			try {
 				JSONObject JSProject = JSProjectList.getJSONObject(i);
 				RewardProjectInfo address = RewardProjectInfo

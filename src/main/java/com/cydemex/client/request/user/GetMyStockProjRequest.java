@@ -55,7 +55,7 @@ public class GetMyStockProjRequest extends JsonRequest {
 			JSONArray JSProjectList) {
 		List<StockProjectBasicInfo> retVal;
 		retVal = new ArrayList<StockProjectBasicInfo>();
-		for (int i = 0; i < JSProjectList.length(); i++) {
+		for (int i = 0; JSProjectList != null && i < JSProjectList.length(); i++) {
 			try {
 				JSONObject JSProject = JSProjectList.getJSONObject(i);
 				StockProjectBasicInfo address = StockProjectBasicInfo
