@@ -52,6 +52,8 @@ public class GetBidRecordRequest extends JsonRequest {
 		// optInt gives 0 when "total" is absent. This method always reports success.
 		repTotal = rootNode.optInt("total");
 		JSONArray array = rootNode.optJSONArray("list");
+		if (array == null)
+			array = new JSONArray();
 		repBidRecordInfoList = generateList(array);
 		return true;
 	}
