@@ -50,9 +50,10 @@ public class ImageDownloadRequest extends RequestBase {
     @Override
     public boolean doRequest() {
         InputStream imgIS = null;
+        HttpURLConnection conn = null;
         try {
             URL aURL = new URL(imageUrl);
-            HttpURLConnection conn = (HttpURLConnection) aURL.openConnection();
+            conn = (HttpURLConnection) aURL.openConnection();
             conn.setDoInput(true);
             conn.connect();
             imgIS = conn.getInputStream();
@@ -81,6 +82,17 @@ public class ImageDownloadRequest extends RequestBase {
             errorCode = -3;
             errorString = e.getLocalizedMessage();
             e.printStackTrace();
+        } finally {
+            if (imgIS != null) {
+                try {
+                    imgIS.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return false;
