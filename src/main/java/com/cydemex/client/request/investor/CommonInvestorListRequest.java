@@ -64,7 +64,7 @@ public class CommonInvestorListRequest extends JsonRequest {
      */
     private List<CommonInvesterInfo> generateProjectList(JSONArray array) {
         List<CommonInvesterInfo> retVal = new ArrayList<CommonInvesterInfo>();
-        for (int i = 0; i < array.length(); i++) {
+        for (int i = 0; array != null && i < array.length(); i++) {
             try {
                 JSONObject o = array.getJSONObject(i);
                 CommonInvesterInfo stockProjectBasicInfo = CommonInvesterInfo.createFromJson(o);
