@@ -66,7 +66,7 @@ public class InvestorBasicProjectListRequest extends JsonRequest {
      */
     private List<StockProjectBasicInfo> generateStockProjectList(JSONArray array) {
         List<StockProjectBasicInfo> retVal = new ArrayList<StockProjectBasicInfo>();
-        for (int i = 0; i < array.length(); i++) {
+        for (int i = 0; array != null && i < array.length(); i++) {
             try {
                 JSONObject o = array.getJSONObject(i);
                 StockProjectBasicInfo stockProjectBasicInfo = StockProjectBasicInfo.createFromJson(o);
