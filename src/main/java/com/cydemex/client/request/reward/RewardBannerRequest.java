@@ -47,7 +47,7 @@ public class RewardBannerRequest extends JsonRequest {
 
     private List<BannerInfo> generateBannerList(JSONArray bannerList) {
         List<BannerInfo> retVal = new ArrayList<BannerInfo>();
-        for (int i = 0; i < bannerList.length(); i++) {
+        for (int i = 0; bannerList != null && i < bannerList.length(); i++) {
             try {
                 JSONObject o = bannerList.getJSONObject(i);
                 BannerInfo bInfo = BannerInfo.createFromJson(o, ConstantUtil.RECF_CATALOG_ID);
