@@ -59,7 +59,7 @@ public class RewardProjectListRequest extends JsonRequest {
 
     private List<RewardProjectInfo> generateProjectList(JSONArray projList) {
         List<RewardProjectInfo> retVal = new ArrayList<RewardProjectInfo>();
-        for (int i = 0; i < projList.length(); i++) {
+        for (int i = 0; projList != null && i < projList.length(); i++) {
             try {
                 JSONObject o = projList.getJSONObject(i);
                 RewardProjectInfo info = RewardProjectInfo.createFromJson(o);
