@@ -65,6 +65,9 @@ public class CommonwealProjectRequest extends JsonRequest {
 
 			retVal = true;
 		} catch (JSONException e) {
+			e.printStackTrace();
+			repProjectInfo = null;
+			repGoodInfoList = null;
 		}
 		return retVal;
 	}

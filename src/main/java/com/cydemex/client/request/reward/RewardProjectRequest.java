@@ -55,6 +55,9 @@ public class RewardProjectRequest extends JsonRequest {
             }
             retVal = true;
         } catch (JSONException e) {
+            e.printStackTrace();
+            repProjectInfo = null;
+            repGoodInfoList = null;
         }
         return retVal;
     }
