@@ -61,6 +61,9 @@ public class StockBannerRequest extends JsonRequest {
     private List<BannerInfo> generateBannerList(JSONArray list) {
 
         List<BannerInfo> retVal = new ArrayList<BannerInfo>();
+        if (list == null) {
+            return retVal;
+        }
 
         // An element that is not a JSON object is skipped after printing its stack trace. The
         // remaining banners still load, so the list can be shorter than the array.
