@@ -88,7 +88,7 @@ public class StockBasicProjectListRequest extends JsonRequest {
 
         // Elements that are not JSON objects are skipped with a stack trace, so repProjectList may
         // hold fewer items than the page returned.
-        for (int i = 0; i < list.length(); i++) {
+        for (int i = 0; list != null && i < list.length(); i++) {
             try {
                 JSONObject o = list.getJSONObject(i);
                 StockProjectBasicInfo info = StockProjectBasicInfo.createFromJson(o);
