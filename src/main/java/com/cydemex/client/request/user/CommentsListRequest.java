@@ -62,7 +62,7 @@ public class CommentsListRequest extends JsonRequest
 	{
 		List<CommentInfo> retVal = new ArrayList<CommentInfo>();
 		JSONObject jsonObject;
-		for (int i = 0; i < jsonArray.length(); i++)
+		for (int i = 0; jsonArray != null && i < jsonArray.length(); i++)
 		{
 			try
 			{
