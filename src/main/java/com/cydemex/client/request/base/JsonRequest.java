@@ -168,6 +168,7 @@ abstract public class JsonRequest extends RequestBase{
 					}
 				}else{
 					errorString = response.getStatusLine().getReasonPhrase();
+					EntityUtils.consume(response.getEntity());
 					return false;
 				}
 			}catch(ConnectTimeoutException e){

@@ -47,10 +47,16 @@ public class GetWeiXinTokenRequest extends RequestBase {
 				JSONObject rootNode = new JSONObject(responseMsg);
 				repOpenid = rootNode.optString("openid");
 
-				errorString = "";
-				ret = true;
+				if (rootNode.has("openid")) {
+					errorString = "";
+					ret = true;
+				} else {
+					errorCode = OTHER_ERROR_CODE;
+					errorString = responseMsg;
+				}
 			} else {
 				errorString = res.getStatusLine().getReasonPhrase();
+				EntityUtils.consume(res.getEntity());
 			}
 		} catch (ConnectTimeoutException ctoe) {
 			errorCode = -5;
