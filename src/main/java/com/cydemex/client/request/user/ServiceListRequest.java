@@ -52,7 +52,7 @@ public class ServiceListRequest extends JsonRequest {
 
 	private List<CommentInfo> generateProjectList(JSONArray list) {
 		List<CommentInfo> retVal = new ArrayList<CommentInfo>();
-		for (int i = 0; i < list.length(); ++i) {
+		for (int i = 0; list != null && i < list.length(); ++i) {
 			JSONObject obj;
 			try {
 				obj = list.getJSONObject(i);
