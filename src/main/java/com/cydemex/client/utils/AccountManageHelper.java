@@ -153,7 +153,9 @@ public class AccountManageHelper {
             // the PNG set above. The bitmap passed in is recycled, so callers must not use it
             // after this call.
             Bitmap thumbBmp = Bitmap.createScaledBitmap(thumb, 150, 150, true);
-            thumb.recycle();
+            if (thumbBmp != thumb) {
+                thumb.recycle();
+            }
             msg.thumbData = ImageUtils.bmpToByteArray(thumbBmp, true);
         }
         
