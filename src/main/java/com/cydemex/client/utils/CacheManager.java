@@ -58,7 +58,8 @@ public class CacheManager {
      * only replace its context.
      */
     public static synchronized void createCacheManager(Context context) {
-        if (gCacheManager == null)
+        boolean first = gCacheManager == null;
+        if (first)
             gCacheManager = new CacheManager();
 
         gCacheManager.mContext = context;
@@ -67,7 +68,7 @@ public class CacheManager {
         int wideSize = wm.getDefaultDisplay().getWidth();
         // A screen narrower than 720 px scales the limit in proportion, e.g. width 480 gives 480 *
         // 480 / 720 = 320.
-        if (wideSize < 720) {
+        if (first && wideSize < 720) {
             MAX_IMAGE_SIZE = MAX_IMAGE_SIZE * wideSize / 720;
         }
 
@@ -75,7 +76,7 @@ public class CacheManager {
         int maxMemory = am.getMemoryClass();
         // A memory class below 96 MB scales it again, e.g. 320 at 64 MB gives 320 * 64 / 96 = 213
         // after integer division.
-        if (maxMemory < 96) {
+        if (first && maxMemory < 96) {
             MAX_IMAGE_SIZE = MAX_IMAGE_SIZE * maxMemory / 96;
         }
 
@@ -92,7 +93,9 @@ public class CacheManager {
         // Returns the directory's length plus the number of request data entries dropped. The
         // in-memory images are emptied first in both modes.
         int size = 0;
-        mImageCache.clear();
+        synchronized (mImageCache) {
+            mImageCache.clear();
+        }
         File f = mContext.getExternalCacheDir();
         if (f == null)
             f = mContext.getCacheDir();
@@ -114,6 +117,7 @@ public class CacheManager {
 
         // A partial clear leaves CacheLevelFull entries untouched. For the others it drops only
         // the data and keeps the entry and its level.
+        synchronized (mRequestCache) {
         if (!isFull) {
             Iterator<Map.Entry<String, RequestCache>> iter = mRequestCache.entrySet().iterator();
             while (iter.hasNext()) {
@@ -131,8 +135,9 @@ public class CacheManager {
             }
         } else {
             // A full clear removes every entry whatever its level.
-            mRequestCache.clear();
             size += mRequestCache.size();
+            mRequestCache.clear();
+        }
         }
 
         return size;
@@ -274,8 +279,12 @@ public class CacheManager {
         File f = mContext.getExternalCacheDir();
         if (f == null)
             f = mContext.getCacheDir();
-        if (f == null)
+        if (f == null) {
+            synchronized (mImageCache) {
+                mImageDownloadingList.remove(key);
+            }
             return false;
+        }
 
         String path = f.getAbsolutePath() + "/imagecache/";
         f = new File(path);
@@ -288,8 +297,9 @@ public class CacheManager {
             f.delete();
         }
 
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(fullPath);
+            fos = new FileOutputStream(fullPath);
             int count = 0;
             byte[] buffer = new byte[1024];
             while ((count = is.read(buffer)) != -1) {
@@ -309,18 +319,27 @@ public class CacheManager {
                 return false;
             }
 
-            // Filling the memory cache and clearing the in-progress mark share the lock used by
-            // the check above.
+            // Filling the memory cache shares the lock used by the check above; the in-progress
+            // mark is cleared under the same lock in the finally block.
             synchronized (mImageCache) {
                 if (img != null) {
                     SoftReference<Bitmap> ref = new SoftReference<Bitmap>(img);
                     mImageCache.put(key, ref);
                 }
-                mImageDownloadingList.remove(key);
             }
 
             return true;
         } catch (Exception e) {
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                }
+            }
+            synchronized (mImageCache) {
+                mImageDownloadingList.remove(key);
+            }
         }
 
         return false;
