@@ -58,7 +58,7 @@ public class ImageDownloadHelper implements ImageDownloadRequest.OnImageDownload
     }
 
     public void run() {
-        Log.d(TAG, mImageUrl);
+        Log.d(TAG, String.valueOf(mImageUrl));
         if (!TextUtils.isEmpty(mImageUrl)) {
             // Relative paths are resolved against the API host
             if (!mImageUrl.startsWith("http://") && !mImageUrl.startsWith("https://")) {
@@ -113,7 +113,7 @@ public class ImageDownloadHelper implements ImageDownloadRequest.OnImageDownload
             if (request.imageBitmap != null && mImageViewRef != null) {
                 ImageView iv = mImageViewRef.get();
                 if (iv != null) {
-                    iv.setImageBitmap(mRequest.imageBitmap);
+                    iv.setImageBitmap(request.imageBitmap);
                     if (mListener != null) {
                         mListener.onSuccessful();
                     }
