@@ -205,6 +205,7 @@ public class CydeMexAlertDialog extends Dialog {
 			}
 			if (!TextUtils.isEmpty(content)) {
 				mEditText.setText(content);
+				inputText = content.toString();
 			}
 			mEditText.addTextChangedListener(new TextWatcher() {
 
@@ -304,12 +305,12 @@ public class CydeMexAlertDialog extends Dialog {
 		}
 
 		public Builder setNeutralButton(int textId, OnClickListener listener) {
-			return setNeutralButton( (String) context.getText(textId), listener);
+			return setNeutralButton(context.getText(textId), listener);
 		}
 
         public Builder setNeutralButton(CharSequence text,
                 OnClickListener listener) {
-            mButtonNeutralText = (String) text;
+            mButtonNeutralText = text == null ? null : text.toString();
             mButtonNeutralListener = listener;
             return this;
         }
@@ -535,9 +536,8 @@ public class CydeMexAlertDialog extends Dialog {
 							mButtonPositiveListener.onClick(dialog,
 									DialogInterface.BUTTON_POSITIVE);
 						}
-						// Runs after the positive listener. It receives inputText, which stays
-						// null until the user edits the field, because the prefilled content is
-						// set before the watcher is attached.
+						// Runs after the positive listener. It receives inputText, which holds the
+						// prefilled content until the user edits the field.
 						if (mInputModeTextUpdateListener != null) {
 							mInputModeTextUpdateListener.textUpdate(inputText,
 									dialog);
@@ -554,9 +554,9 @@ public class CydeMexAlertDialog extends Dialog {
 				});
 				count++;
 				lastButton = mButtonPositive;
-				// In input mode the positive button starts unclickable. Only afterTextChanged
-				// makes it clickable again, once the text is non-empty.
-				if (isInputMode) {
+				// In input mode with an empty field the positive button starts unclickable. Only
+				// afterTextChanged makes it clickable again, once the text is non-empty.
+				if (isInputMode && TextUtils.isEmpty(inputText)) {
 					mButtonPositive.setFocusable(false);
 					mButtonPositive.setClickable(false);
 				}
@@ -612,6 +612,9 @@ public class CydeMexAlertDialog extends Dialog {
 				if (custom.getChildCount() > 0) {
 					// Clears earlier children so the panel holds only mView.
 					custom.removeAllViews();
+				}
+				if (mView.getParent() instanceof ViewGroup) {
+					((ViewGroup) mView.getParent()).removeView(mView);
 				}
 				custom.addView(mView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 						ViewGroup.LayoutParams.MATCH_PARENT));
@@ -675,6 +678,11 @@ public class CydeMexAlertDialog extends Dialog {
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				// In multi mode initSelect marks every row false, whatever position it is given.
 				initSelect(0);
+				if (mCheckedItems != null) {
+					for (int i = 0; i < mItems.length && i < mCheckedItems.length; i++) {
+						mSelectedArray.put(i, mCheckedItems[i]);
+					}
+				}
 			}
 
 			/**
@@ -756,6 +764,9 @@ public class CydeMexAlertDialog extends Dialog {
 						} else {
 							// Toggles the row and reports the new state to the listener.
 							mSelectedArray.put(position, !isChecked);
+							if (mCheckedItems != null && position < mCheckedItems.length) {
+								mCheckedItems[position] = !isChecked;
+							}
 							notifyDataSetChanged();
 							if (mOnCheckboxClickListener != null) {
 								mOnCheckboxClickListener.onClick(mDialog,
