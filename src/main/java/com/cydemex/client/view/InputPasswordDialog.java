@@ -263,12 +263,12 @@ public class InputPasswordDialog extends Dialog {
             }
             if (!TextUtils.isEmpty(hint))
                 mEditText.setHint(hint);
-            if (!TextUtils.isEmpty(text))
+            if (!TextUtils.isEmpty(text)) {
                 mEditText.setText(text);
+                inputText = text.toString();
+            }
             // The watcher is added after setText so that prefilled text does not fire
-            // afterTextChanged before create() has assigned mButtonPositive. As a result,
-            // prefilled text reaches neither inputText nor the positive button's clickable state
-            // until the user edits it.
+            // afterTextChanged before create() has assigned mButtonPositive.
             mEditText.addTextChangedListener(
                     new TextWatcher() {
                         @Override
@@ -385,13 +385,13 @@ public class InputPasswordDialog extends Dialog {
 
         public InputPasswordDialog.Builder setNeutralButton(int textId,
                                                             OnClickListener listener) {
-            return setNeutralButton((String) context.getText(textId), listener);
+            return setNeutralButton(context.getText(textId), listener);
         }
 
         public InputPasswordDialog.Builder setNeutralButton(
                 CharSequence text, OnClickListener listener) {
-            // The cast requires a String; any other CharSequence makes it throw.
-            mButtonNeutralText = (String) text;
+            // Only the plain text is kept; any styling is dropped.
+            mButtonNeutralText = text == null ? null : text.toString();
             mButtonNeutralListener = listener;
             return this;
         }
@@ -676,9 +676,9 @@ public class InputPasswordDialog extends Dialog {
                 });
                 buttonCount++;
                 lastButton = mButtonPositive;
-                // In input mode the positive button starts inert, and only the TextWatcher in
-                // enterInputMode enables it once the field holds text.
-                if (isInputMode) {
+                // In input mode with an empty field the positive button starts inert, and only the
+                // TextWatcher in enterInputMode enables it once the field holds text.
+                if (isInputMode && TextUtils.isEmpty(inputText)) {
                     mButtonPositive.setFocusable(false);
                     mButtonPositive.setClickable(false);
                 }
@@ -735,6 +735,8 @@ public class InputPasswordDialog extends Dialog {
             if (mView != null && custom != null) {
                 if (custom.getChildCount() > 0)
                     custom.removeAllViews();
+                if (mView.getParent() instanceof ViewGroup)
+                    ((ViewGroup) mView.getParent()).removeView(mView);
                 custom.addView(mView, new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 if (mViewSpacingSpecified) {
@@ -789,8 +791,8 @@ public class InputPasswordDialog extends Dialog {
             }
 
             /**
-             * In multi mode every checkbox starts unchecked. This adapter does not read the
-             * builder's checkedItems array.
+             * In multi mode each checkbox starts from the builder's checkedItems array, and
+             * entries it does not cover start unchecked.
              */
             public MySingleOrMultiAdapter(
                     CharSequence[] text, Context context,
@@ -804,6 +806,11 @@ public class InputPasswordDialog extends Dialog {
                 mInflater = (LayoutInflater) context
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 initSelect(0);
+                if (mCheckedItems != null && mItems != null) {
+                    for (int i = 0; i < mCheckedItems.length && i < mItems.length; i++) {
+                        mSelectedArray.put(i, mCheckedItems[i]);
+                    }
+                }
             }
 
             /**
@@ -891,6 +898,9 @@ public class InputPasswordDialog extends Dialog {
                         } else {// 多选模式
                             // Toggles the box and reports the new state, not the previous one.
                             mSelectedArray.put(position, !isChecked);
+                            if (mCheckedItems != null && position < mCheckedItems.length) {
+                                mCheckedItems[position] = !isChecked;
+                            }
                             notifyDataSetChanged();
                             if (mOnCheckboxClickListener != null) {
                                 mOnCheckboxClickListener.onClick(mDialog,
