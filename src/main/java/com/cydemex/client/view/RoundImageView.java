@@ -11,6 +11,7 @@ import android.graphics.RectF;
 import android.graphics.Xfermode;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.widget.ImageView;
 
 import com.cydemex.client.R;
@@ -73,8 +74,8 @@ public class RoundImageView extends ImageView {
         paintMask.setXfermode(MASK_XFERMODE);
 
 
-        // The mask is built once at the first draw from the then-current size and border width;
-        // later changes to either are not reflected.
+        // The mask is built at the first draw that succeeds, from the then-current size and border
+        // width; later changes to either are not reflected.
         float w = getWidth();
         float h = getHeight();
         mask = Bitmap.createBitmap((int) w, (int) h, Bitmap.Config.ARGB_8888);
@@ -112,7 +113,7 @@ public class RoundImageView extends ImageView {
 
 
         try {
-            if (null == mPaint) {
+            if (null == mPaint || null == mask) {
                 initPaint();
             }
 
@@ -143,7 +144,7 @@ public class RoundImageView extends ImageView {
 
 
         } catch (Exception e) {
-
+            Log.e("RoundImageView", "onDraw failed", e);
         }
 
 
