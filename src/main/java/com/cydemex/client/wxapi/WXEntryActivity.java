@@ -39,6 +39,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         sGetAccessTokenUrlListeners.add(listener);
     }
 
+    public static void removeGetAccessTokenUrlListener(OnGetAccessTokenUrlListener listener) {
+        sGetAccessTokenUrlListeners.remove(listener);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

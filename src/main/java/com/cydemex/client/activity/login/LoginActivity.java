@@ -84,6 +84,12 @@ public class LoginActivity extends BaseActivity implements GetUserInfoRequest.Ge
 		WXEntryActivity.addGetAccessTokenUrlListener(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		WXEntryActivity.removeGetAccessTokenUrlListener(this);
+		super.onDestroy();
+	}
+
 	private void initView() {
 		initTitleView();
 	}
