@@ -171,6 +171,18 @@ public class AuthenticationTest extends ScreensTest {
         assertTrue(apply.isFinishing());
     }
 
+    @Test
+    public void refusedInvestorApplicationWithoutAReasonSaysRefused() throws Exception {
+        loggedIn(PHONE);
+        server.user(PHONE).put("user_type", 1).put("user_status", 2).put("istzr", 3).put("messg", "");
+        Activity status = open(PersonInvestorsAuthenticationActivity.class, null);
+        assertEquals(app.getString(R.string.invest_status_title), text(status, R.id.tv_authenticationstate_title));
+        assertEquals(app.getString(R.string.checkfailed), text(status, R.id.tv_authenticationstate));
+        server.user(PHONE).put("user_type", 2);
+        status = open(CompanyInvestorAuthenticationActivity.class, null);
+        assertEquals(app.getString(R.string.checkfailed), text(status, R.id.tv_authenticationstate));
+    }
+
     /**
      * Taps an image of the company form and picks a picture from the camera (0) or the album (1),
      * answering the camera, album and crop as the system would: the crop writes its picture where

@@ -3,6 +3,7 @@ package com.cydemex.client.datareport;
 import android.app.Activity;
 
 import com.cydemex.client.R;
+import com.cydemex.client.bean.ReportData;
 import com.cydemex.client.database.ReportDataTable;
 import com.cydemex.client.host.AppHost;
 import com.cydemex.client.host.HostedTest;
@@ -48,6 +49,22 @@ public class ReportsTest extends HostedTest {
         assertEquals(2, reports.length());
         assertEquals("ActionSetting", reports.getJSONObject(0).getString("action"));
         assertEquals("ActionNotifySetting", reports.getJSONObject(1).getString("action"));
+        assertEquals(0, kept());
+    }
+
+    @Test
+    public void manyKeptReportsAreAllRemovedOnceSent() throws Exception {
+        Activity mine = mine();
+        ReportDataTable table = new ReportDataTable();
+        for (int i = 0; i < 1200; i++) {
+            ReportData data = new ReportData();
+            data.page = "Page";
+            data.action = "ActionSetting";
+            data.operationTime = i;
+            table.insert(data);
+        }
+        tap(mine.findViewById(R.id.setting_layout));
+        assertEquals(1201, server.data().getJSONArray("reports").length());
         assertEquals(0, kept());
     }
 }

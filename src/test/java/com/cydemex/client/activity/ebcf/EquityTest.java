@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.cydemex.client.R;
 import com.cydemex.client.activity.authentication.RealNameAuthenticationActivity;
 import com.cydemex.client.activity.login.LoginActivity;
+import com.cydemex.client.bean.ShareInfo;
 import com.cydemex.client.bean.StockProjectBasicInfo;
 import com.cydemex.client.host.AppHost;
 import com.cydemex.client.host.HostedTest;
@@ -240,6 +241,16 @@ public class EquityTest extends HostedTest {
         assertEquals("提交失败", ShadowToast.getTextOfLatestToast());
         assertFalse(form.isFinishing());
         assertEquals(0, server.data().optJSONArray("interviews").length());
+    }
+
+    @Test
+    public void shareCarriesTheProjectsOwnLink() {
+        loggedIn(PHONE);
+        Activity d = detail("e1");
+        d.findViewById(R.id.details_share).performClick();
+        Intent share = shadowOf(d).getNextStartedActivity();
+        ShareInfo info = share.getParcelableExtra("shareInfo");
+        assertEquals("http://www.crowdfund.example/share/e1", info.desUrl);
     }
 
     // ---------------------------------------------------------------- helpers

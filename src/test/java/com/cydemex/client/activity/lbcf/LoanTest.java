@@ -15,6 +15,7 @@ import com.cydemex.client.activity.login.LoginActivity;
 import com.cydemex.client.host.HostedTest;
 import com.cydemex.client.host.Phone;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -103,6 +104,17 @@ public class LoanTest extends HostedTest {
         assertEquals("500.0", text(bid, R.id.bid_complete_money));
         tap(bid.findViewById(R.id.confirm_btn));
         assertTrue(bid.isFinishing());
+    }
+
+    @Test
+    public void aLoanPastItsFundingPeriodShowsNoTimeLeft() throws Exception {
+        JSONArray projects = server.data().getJSONArray("projects");
+        for (int i = 0; i < projects.length(); i++) {
+            if ("l1".equals(projects.getJSONObject(i).optString("pid"))) {
+                projects.getJSONObject(i).put("mjts", 3); // opened 5 days ago
+            }
+        }
+        assertEquals("剩余0天0小时", text(detail("l1"), R.id.investment_probability));
     }
 
     /** The loan tab of the home page, then a tap on the row that shows the project's name. */

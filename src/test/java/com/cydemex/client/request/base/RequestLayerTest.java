@@ -6,6 +6,7 @@ import com.cydemex.client.R;
 import com.cydemex.client.host.AppHost;
 import com.cydemex.client.host.HostedTest;
 import com.cydemex.client.request.init.InitRequest;
+import com.cydemex.client.request.stock.StockBannerRequest;
 import com.cydemex.client.request.user.GetUserInfoRequest;
 
 import org.apache.http.params.CoreConnectionPNames;
@@ -143,5 +144,22 @@ public class RequestLayerTest extends HostedTest {
         cancelled.cancel();
         RequestManager.getInstance().removeHandler(mInitListener);
         assertEquals("[error 2 token lost]", send(new GetUserInfoRequest(mUserListener)).toString());
+    }
+
+    @Test
+    public void bannerReplyWithoutAListGivesNoBanners() throws Exception {
+        server.data().getJSONObject("banners").getJSONObject("15").remove("list");
+        StockBannerRequest request = new StockBannerRequest(new StockBannerRequest.StockBannerRequestListener() {
+            @Override
+            public void OnStockBannerFetched(StockBannerRequest req) {
+                answer("ok " + req.repBannerList.size());
+            }
+
+            @Override
+            public void onRequestError(RequestBase request) {
+                answer("error " + request.errorCode + " " + request.errorString);
+            }
+        });
+        assertEquals("[ok 0]", send(request).toString());
     }
 }
