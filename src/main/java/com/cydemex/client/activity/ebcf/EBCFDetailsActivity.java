@@ -80,7 +80,7 @@ public class EBCFDetailsActivity extends BaseFragmentActivity implements
     public static final int VALUE_TYPE_PROJECT_ID = 1;
 
     private int valueType;
-    private StockProjectBasicInfo createFromCursor;
+    private StockProjectBasicInfo projectInfo;
     private StockProjectDetailInfo repDetailInfo;
     @ViewInject(R.id.details_customer_service)
     private TextView mCustomerService;
@@ -236,9 +236,9 @@ public class EBCFDetailsActivity extends BaseFragmentActivity implements
         valueType = intent.getIntExtra(VALUE_TYPE_KEY, VALUE_TYPE_PROJECT_ID);
         Log.d("glg", "valueType : " + valueType);
         if (valueType == VALUE_TYPE_PROJECT_BASIC) {
-            createFromCursor = intent.getParcelableExtra(PROJECT_BASIC_KEY);
-            if (createFromCursor != null) {
-                this.projectId = createFromCursor.sprjId;
+            projectInfo = intent.getParcelableExtra(PROJECT_BASIC_KEY);
+            if (projectInfo != null) {
+                this.projectId = projectInfo.sprjId;
             }
 
         } else if (valueType == VALUE_TYPE_PROJECT_ID) {
@@ -252,49 +252,49 @@ public class EBCFDetailsActivity extends BaseFragmentActivity implements
      * detail and investor-list requests.
      */
     private void setViewData() {
-        if (mVVideo != null && createFromCursor != null) {
+        if (mVVideo != null && projectInfo != null) {
             // The server may send the literal text "null" for a missing video, so it is treated
             // like a null URL.
-            if (createFromCursor.sprjVideoUrl != null && !"null".equals(createFromCursor.sprjVideoUrl)) {
+            if (projectInfo.sprjVideoUrl != null && !"null".equals(projectInfo.sprjVideoUrl)) {
                 mVVideo.setVisibility(View.VISIBLE);
             } else {
                 mVVideo.setVisibility(View.GONE);
             }
-            shareInfo.desUrl = createFromCursor.sprjLinkShare;
+            shareInfo.desUrl = projectInfo.sprjLinkShare;
             String targetrenfhFormat = getString(R.string.target_rmb_fh);
             String renfhFormat = getString(R.string.rmb_fh);
             String dayFormat = getString(R.string.day);
-            String rgJe = String.format(renfhFormat, new StringBuilder().append(createFromCursor.sprjRgje).toString());
+            String rgJe = String.format(renfhFormat, new StringBuilder().append(projectInfo.sprjRgje).toString());
             long timeDifference = WCApplication.getInst().getTimeDifference();
             long serverCurrentTimeMillis = System.currentTimeMillis() + timeDifference;
-            Log.d("glg", "createFromCursor.sprjCreateTime : " + createFromCursor.sprjCreateTime
+            Log.d("glg", "projectInfo.sprjCreateTime : " + projectInfo.sprjCreateTime
                     + ",currentTimeMillis : " + System.currentTimeMillis());
-            Log.d("glg", "createFromCursor.sprjFinancing : " + createFromCursor.sprjFinancing);
-            Log.d("glg", "createFromCursor.sprjMjsj : " + createFromCursor.sprjMjsj);
+            Log.d("glg", "projectInfo.sprjFinancing : " + projectInfo.sprjFinancing);
+            Log.d("glg", "projectInfo.sprjMjsj : " + projectInfo.sprjMjsj);
             // sprjCreateTime is in seconds, hence the * 1000L, and it is measured against the
             // server clock (device time plus the app's stored offset), so a wrong device clock
             // does not shift the countdown. sprjMjsj is the raise period in days.
-            long elapsed = serverCurrentTimeMillis - createFromCursor.sprjCreateTime * 1000L;
-            long raisePeriod = createFromCursor.sprjMjsj * 1000L * 60L * 60L * 24L;
+            long elapsed = serverCurrentTimeMillis - projectInfo.sprjCreateTime * 1000L;
+            long raisePeriod = projectInfo.sprjMjsj * 1000L * 60L * 60L * 24L;
             // Days left, truncated toward zero. Example: created 10 days ago with sprjMjsj = 30
             // gives (30 - 10) days = 20. Half a day past the end gives -43200000 / 86400000 = 0,
             // so leftDay stays 0 and the invest buttons stay enabled until a full day has passed.
             int leftDay = new Long((raisePeriod - elapsed) / 1000L / 60L / 60L / 24L).intValue();
             setImageViewPager();
-            mInvestmentProbability.setText(new StringBuilder().append(createFromCursor.sprjRgb).append("%").toString());
+            mInvestmentProbability.setText(new StringBuilder().append(projectInfo.sprjRgb).append("%").toString());
             // Amounts are cast to int, so fractional parts are dropped from the bar's progress and
             // max.
-            mProjectProgress.setMax((int) createFromCursor.sprjFinancing);
-            mProjectProgress.setProgress((int) createFromCursor.sprjRgje);
+            mProjectProgress.setMax((int) projectInfo.sprjFinancing);
+            mProjectProgress.setProgress((int) projectInfo.sprjRgje);
             ConstantUtil.chageTextColor(mTargetletedTv,
-                    new StringBuilder().append(createFromCursor.sprjRgb).toString(),
-                    new StringBuilder().append(createFromCursor.sprjRgb).append("%").toString(), getResources()
+                    new StringBuilder().append(projectInfo.sprjRgb).toString(),
+                    new StringBuilder().append(projectInfo.sprjRgb).append("%").toString(), getResources()
                             .getColor(R.color.red));
             ConstantUtil.chageTextColor(mCompletedTv,
-                    new StringBuilder().append(createFromCursor.sprjRgje).toString(), rgJe, getResources().getColor(
+                    new StringBuilder().append(projectInfo.sprjRgje).toString(), rgJe, getResources().getColor(
                             R.color.red));
             mTargetTotalTv.setText(String.format(targetrenfhFormat,
-                    new StringBuilder().append(createFromCursor.sprjFinancing).toString()));
+                    new StringBuilder().append(projectInfo.sprjFinancing).toString()));
             if (leftDay >= 0) {
                 ConstantUtil.chageTextColor(mEndTimeTv,
                         new StringBuilder().append(leftDay).toString(),
@@ -308,24 +308,24 @@ public class EBCFDetailsActivity extends BaseFragmentActivity implements
                 mPutTheVoteBtn.setEnabled(false);
                 mEndtime.setVisibility(View.GONE);
             }
-            mVideoAdvertisement.setText(createFromCursor.sprjName);
-            shareInfo.title = createFromCursor.sprjName;
-            shareInfo.content = createFromCursor.sprjName;
+            mVideoAdvertisement.setText(projectInfo.sprjName);
+            shareInfo.title = projectInfo.sprjName;
+            shareInfo.content = projectInfo.sprjName;
             if (TextUtils.isEmpty(shareInfo.desUrl)) {
                 shareInfo.desUrl = "http://www.app.example/info/share";
             }
-            mTransferShare.setText(new StringBuilder().append(createFromCursor.sprjZrfe).append("%").toString());
-            mFundAppropriation.setText(createFromCursor.sprjPayWay);
+            mTransferShare.setText(new StringBuilder().append(projectInfo.sprjZrfe).append("%").toString());
+            mFundAppropriation.setText(projectInfo.sprjPayWay);
             mInvestmentTv.setText(rgJe);
-            mRecognitionRateTv.setText(new StringBuilder().append(createFromCursor.sprjRgb).append("%").toString());
+            mRecognitionRateTv.setText(new StringBuilder().append(projectInfo.sprjRgb).append("%").toString());
 
             // A named lead investor disables "will throw" whatever the deadline. Otherwise it
             // follows leftDay. This overrides the enable set just above, while put-the-vote
             // depends only on leftDay.
-            if (!TextUtils.isEmpty(createFromCursor.sprjLtr)) {
-                mCollarCast.setText(createFromCursor.sprjLtr);
+            if (!TextUtils.isEmpty(projectInfo.sprjLtr)) {
+                mCollarCast.setText(projectInfo.sprjLtr);
                 mCollarCastMoney.setText(String.format(renfhFormat,
-                        new StringBuilder().append(createFromCursor.sprjLtje).toString()));
+                        new StringBuilder().append(projectInfo.sprjLtje).toString()));
                 mWillThrowBtn.setEnabled(false);
             } else {
                 if (leftDay >= 0) {
@@ -335,22 +335,22 @@ public class EBCFDetailsActivity extends BaseFragmentActivity implements
                 }
             }
 
-            mDetails.loadDataWithBaseURL(null, fmtString(createFromCursor.sprjXmjj), "text/html", "utf-8", null);
+            mDetails.loadDataWithBaseURL(null, fmtString(projectInfo.sprjXmjj), "text/html", "utf-8", null);
 
-            Log.d("glg", "createFromCursor.sprjId : " + createFromCursor.sprjId);
+            Log.d("glg", "projectInfo.sprjId : " + projectInfo.sprjId);
             sendStockProjectDetailRequest();
 
             StockInvesterListRequest mStockInvesterListRequest = new StockInvesterListRequest(this);
-            mStockInvesterListRequest.reqProjId = createFromCursor.sprjId;
+            mStockInvesterListRequest.reqProjId = projectInfo.sprjId;
             RequestManager.getInstance().sendRequest(mStockInvesterListRequest);
             setVideoView();
         }
     }
 
     private void sendStockProjectDetailRequest() {
-        if (createFromCursor != null) {
+        if (projectInfo != null) {
             StockProjectDetailRequest mStockProjectDetailRequest = new StockProjectDetailRequest(this);
-            mStockProjectDetailRequest.reqProjectId = createFromCursor.sprjId;
+            mStockProjectDetailRequest.reqProjectId = projectInfo.sprjId;
             RequestManager.getInstance().sendRequest(mStockProjectDetailRequest);
         }
     }
@@ -532,7 +532,7 @@ public class EBCFDetailsActivity extends BaseFragmentActivity implements
         ft.replace(R.id.project_pic_viewpager, cycleViewPager);
         ft.commitAllowingStateLoss();
 
-        List<String> topicList = createFromCursor.topicList;
+        List<String> topicList = projectInfo.topicList;
         if (topicList == null) {
             topicList = new ArrayList<String>();
         }
@@ -686,10 +686,10 @@ public class EBCFDetailsActivity extends BaseFragmentActivity implements
                 // else gets an auth-info fetch, and onAuthInfoFetched picks the matching
                 // authentication screen.
                 if (WCApplication.getInst().isTzr()) {
-                    if (createFromCursor != null) {
+                    if (projectInfo != null) {
                         Intent leadIntent = new Intent(this, LeadOrNormalInvestActivity.class);
                         leadIntent.putExtra("invest_key", 0);
-                        leadIntent.putExtra("project_key", createFromCursor);
+                        leadIntent.putExtra("project_key", projectInfo);
                         startActivity(leadIntent);
                     }
                 } else {
@@ -699,11 +699,11 @@ public class EBCFDetailsActivity extends BaseFragmentActivity implements
                 }
                 break;
             case R.id.put_the_vote:
-                if (createFromCursor != null) {
+                if (projectInfo != null) {
                     Intent normalIntent = new Intent(this, LeadOrNormalInvestActivity.class);
                     // invest_key 1 is the normal, non-lead investment.
                     normalIntent.putExtra("invest_key", 1);
-                    normalIntent.putExtra("project_key", createFromCursor);
+                    normalIntent.putExtra("project_key", projectInfo);
                     startActivity(normalIntent);
                 }
                 break;
@@ -803,20 +803,20 @@ public class EBCFDetailsActivity extends BaseFragmentActivity implements
                 break;
 
             case R.id.details_discussion_group:
-                if (createFromCursor != null) {
+                if (projectInfo != null) {
                     DataReportManager.saveDataReport(DataReportManager.Page.Page, DataReportManager.Action.ActionDiscuss,
                             mPageName);
                     Intent dgIntente = new Intent(this, ChatActivity.class);
                     dgIntente.putExtra("chat_type_key", 1);
-                    dgIntente.putExtra("project_id", createFromCursor.sprjId);
-                    if (createFromCursor.topicList != null && createFromCursor.topicList.size() > 0) {
-                        dgIntente.putExtra("project_img", createFromCursor.topicList.get(0));
+                    dgIntente.putExtra("project_id", projectInfo.sprjId);
+                    if (projectInfo.topicList != null && projectInfo.topicList.size() > 0) {
+                        dgIntente.putExtra("project_img", projectInfo.topicList.get(0));
                     }
-                    dgIntente.putExtra("project_name", createFromCursor.sprjName);
-                    dgIntente.putExtra("project_create_time", createFromCursor.sprjCreateTime);
-                    dgIntente.putExtra("project_mjzts", createFromCursor.sprjMjsj);
-                    dgIntente.putExtra("project_raised", createFromCursor.sprjRgje);
-                    dgIntente.putExtra("project_raised", createFromCursor.sprjRgje);
+                    dgIntente.putExtra("project_name", projectInfo.sprjName);
+                    dgIntente.putExtra("project_create_time", projectInfo.sprjCreateTime);
+                    dgIntente.putExtra("project_mjzts", projectInfo.sprjMjsj);
+                    dgIntente.putExtra("project_raised", projectInfo.sprjRgje);
+                    dgIntente.putExtra("project_raised", projectInfo.sprjRgje);
                     dgIntente.putExtra("project_type", 0); // 股权投资
                     startActivity(dgIntente);
                 }
@@ -840,52 +840,52 @@ public class EBCFDetailsActivity extends BaseFragmentActivity implements
                 }
                 break;
             case R.id.details_customer_service:
-                if (createFromCursor != null) {
+                if (projectInfo != null) {
                     DataReportManager.saveDataReport(DataReportManager.Page.Page,
                             DataReportManager.Action.ActionCustomerService, mPageName);
                     Intent csIntente = new Intent(this, ChatActivity.class);
                     csIntente.putExtra("chat_type_key", 0);
-                    csIntente.putExtra("project_id", createFromCursor.sprjId);
+                    csIntente.putExtra("project_id", projectInfo.sprjId);
                     csIntente.putExtra("project_type", 0); // 股权投资
                     startActivity(csIntente);
                 }
                 break;
             case R.id.details_ping_lun:
-                if (createFromCursor != null) {
+                if (projectInfo != null) {
                     DataReportManager.saveDataReport(DataReportManager.Page.Page, DataReportManager.Action.ActionComment,
                             mPageName);
                     Intent plIntente = new Intent(this, CommentsActivity.class);
-                    plIntente.putExtra("project_id", createFromCursor.sprjId);
-                    if (createFromCursor.topicList != null && createFromCursor.topicList.size() > 0) {
-                        plIntente.putExtra("project_img", createFromCursor.topicList.get(0));
+                    plIntente.putExtra("project_id", projectInfo.sprjId);
+                    if (projectInfo.topicList != null && projectInfo.topicList.size() > 0) {
+                        plIntente.putExtra("project_img", projectInfo.topicList.get(0));
                     }
-                    plIntente.putExtra("project_name", createFromCursor.sprjName);
-                    plIntente.putExtra("project_create_time", createFromCursor.sprjCreateTime);
-                    plIntente.putExtra("project_mjzts", createFromCursor.sprjMjsj);
-                    plIntente.putExtra("project_raised", createFromCursor.sprjRgje);
+                    plIntente.putExtra("project_name", projectInfo.sprjName);
+                    plIntente.putExtra("project_create_time", projectInfo.sprjCreateTime);
+                    plIntente.putExtra("project_mjzts", projectInfo.sprjMjsj);
+                    plIntente.putExtra("project_raised", projectInfo.sprjRgje);
                     startActivity(plIntente);
                 }
                 break;
             case R.id.details_invetor:
-                if (createFromCursor != null) {
+                if (projectInfo != null) {
                     DataReportManager.saveDataReport(DataReportManager.Page.Page,
                             DataReportManager.Action.ActionReservation, mPageName);
                     Intent interviewIntent = new Intent(this, InterviewInvestActivity.class);
-                    interviewIntent.putExtra("project_id", createFromCursor.sprjId);
+                    interviewIntent.putExtra("project_id", projectInfo.sprjId);
                     startActivity(interviewIntent);
                 }
                 break;
             case R.id.ib_play:
                 // Playback starts only when the video is stopped and there is a URL. Every other
                 // case, including a missing project or an empty URL, goes to the pause branch.
-                if (!mVideoView.isPlaying() && createFromCursor != null
-                        && !TextUtils.isEmpty(createFromCursor.sprjVideoUrl)) {
+                if (!mVideoView.isPlaying() && projectInfo != null
+                        && !TextUtils.isEmpty(projectInfo.sprjVideoUrl)) {
                     // A position of 0 is taken to mean nothing has been loaded yet. The URI is set
                     // only then, and the spinner stays up until onPrepared hides it. A resume
                     // after pause keeps the loaded source.
                     if (mVideoView.getCurrentPosition() == 0) {
                         try {
-                            mVideoView.setVideoURI(Uri.parse(createFromCursor.sprjVideoUrl));
+                            mVideoView.setVideoURI(Uri.parse(projectInfo.sprjVideoUrl));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -994,9 +994,9 @@ public class EBCFDetailsActivity extends BaseFragmentActivity implements
      */
     @Override
     public void onStockBasicProjectFetched(StockBasicProjectRequest request) {
-        createFromCursor = request.repBasicInfo;
-        Log.d("glg", createFromCursor != null ? "createFromCursor.id = " + createFromCursor.sprjId
-                : "createFromCursor == null");
+        projectInfo = request.repBasicInfo;
+        Log.d("glg", projectInfo != null ? "projectInfo.id = " + projectInfo.sprjId
+                : "projectInfo == null");
         setViewData();
     }
 

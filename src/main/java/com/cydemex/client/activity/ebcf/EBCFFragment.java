@@ -141,14 +141,14 @@ public class EBCFFragment extends BaseFragment implements AdapterView.OnItemClic
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		StockProjectBasicInfo createFromCursor = (StockProjectBasicInfo) view
+		StockProjectBasicInfo projectInfo = (StockProjectBasicInfo) view
 				.getTag(R.id.tag_second);
-		if (createFromCursor != null) {
+		if (projectInfo != null) {
 			Intent intent = new Intent(getActivity(),
 					EBCFDetailsActivity.class);
 			intent.putExtra("value_type_key", 1);
 			intent.putExtra("project_id_key",
-					createFromCursor.sprjId);
+					projectInfo.sprjId);
 			startActivity(intent);
 		}
 	}

@@ -60,7 +60,7 @@ public class EBCFPayActivity extends BaseFragmentActivity implements
 	public static final int PAY_NO_PAYPASS = 3;
 
 	private int investType;
-	private StockProjectBasicInfo createFromCursor;
+	private StockProjectBasicInfo projectInfo;
 	private String orderId;
 
 	private StockOrderInfo repOrderInfo;
@@ -122,7 +122,7 @@ public class EBCFPayActivity extends BaseFragmentActivity implements
 	private void intData() {
 		Intent intent = getIntent();
 		investType = intent.getIntExtra(INVEST_KEY, NORMAL_INVEST);
-		createFromCursor = intent.getParcelableExtra(PROJECT_KEY);
+		projectInfo = intent.getParcelableExtra(PROJECT_KEY);
 		orderId = intent.getStringExtra(ORDER_ID_KEY);
 	}
 
@@ -155,30 +155,30 @@ public class EBCFPayActivity extends BaseFragmentActivity implements
 	}
 
 	private void setProjectMsgView() {
-		if (createFromCursor != null) {
+		if (projectInfo != null) {
 			String yuan = getString(R.string.yuan);
-			mProjectName.setText(createFromCursor.sprjName);
-			mXiangMuZongE.setText(String.format(yuan, createFromCursor.sprjFinancing + ""));
+			mProjectName.setText(projectInfo.sprjName);
+			mXiangMuZongE.setText(String.format(yuan, projectInfo.sprjFinancing + ""));
 			String targetrenfhFormat = getString(R.string.target_rmb_fh);
 			String renfhFormat = getString(R.string.rmb_fh);
 			String dayFormat = getString(R.string.day);
-			String rgJe = String.format(renfhFormat, "" + createFromCursor.sprjRgje);
+			String rgJe = String.format(renfhFormat, "" + projectInfo.sprjRgje);
 			// 服务器时间 = 本地时间 + 时间差；sprjCreateTime 为秒
 			long currentServerTime = WCApplication.getInst().getTimeDifference()
 					+ System.currentTimeMillis();
-			int opened = (int) ((currentServerTime - createFromCursor.sprjCreateTime * 1000L)
+			int opened = (int) ((currentServerTime - projectInfo.sprjCreateTime * 1000L)
 					/ 1000 / 60 / 60 / 24);
 			mInvestmentProbability.setText(new StringBuilder()
-					.append((int) createFromCursor.sprjRgb).append("%").toString());
-			mProjectProgress.setProgress((int) createFromCursor.sprjRgb);
-			ConstantUtil.chageTextColor(mTargetletedTv, (int) createFromCursor.sprjRgb + "",
-					(int) createFromCursor.sprjRgb + "%", getResources().getColor(R.color.red));
-			ConstantUtil.chageTextColor(mCompletedTv, "" + createFromCursor.sprjRgje, rgJe,
+					.append((int) projectInfo.sprjRgb).append("%").toString());
+			mProjectProgress.setProgress((int) projectInfo.sprjRgb);
+			ConstantUtil.chageTextColor(mTargetletedTv, (int) projectInfo.sprjRgb + "",
+					(int) projectInfo.sprjRgb + "%", getResources().getColor(R.color.red));
+			ConstantUtil.chageTextColor(mCompletedTv, "" + projectInfo.sprjRgje, rgJe,
 					getResources().getColor(R.color.red));
 			mTargetTotalTv.setText(String.format(targetrenfhFormat,
-					createFromCursor.sprjFinancing + ""));
-			ConstantUtil.chageTextColor(mEndTimeTv, createFromCursor.sprjMjsj - opened + "",
-					String.format(dayFormat, createFromCursor.sprjMjsj - opened + ""),
+					projectInfo.sprjFinancing + ""));
+			ConstantUtil.chageTextColor(mEndTimeTv, projectInfo.sprjMjsj - opened + "",
+					String.format(dayFormat, projectInfo.sprjMjsj - opened + ""),
 					getResources().getColor(R.color.red));
 		}
 	}
@@ -326,7 +326,7 @@ public class EBCFPayActivity extends BaseFragmentActivity implements
 		if (request.repResult == PAY_SUCCESS) {
 			Intent intent = new Intent(this, EBCFPayCompleteActivity.class);
 			intent.putExtra(EBCFPayCompleteActivity.INVEST_KEY, investType);
-			intent.putExtra(EBCFPayCompleteActivity.PROJECT_KEY, createFromCursor);
+			intent.putExtra(EBCFPayCompleteActivity.PROJECT_KEY, projectInfo);
 			intent.putExtra(EBCFPayCompleteActivity.ORDER_ID_KEY, orderId);
 			startActivity(intent);
 			finish();

@@ -47,7 +47,7 @@ public class EBCFPayCompleteActivity extends BaseFragmentActivity implements
 	public static final int NORMAL_INVEST = 1;
 
 	private int investType;
-	private StockProjectBasicInfo createFromCursor;
+	private StockProjectBasicInfo projectInfo;
 	private String orderId;
 
 	private StockOrderInfo repOrderInfo;
@@ -101,7 +101,7 @@ public class EBCFPayCompleteActivity extends BaseFragmentActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// intData must run first: initView branches on investType and createFromCursor, and
+		// intData must run first: initView branches on investType and projectInfo, and
 		// getOrderDetail needs orderId.
 		intData();
 		initView();
@@ -113,7 +113,7 @@ public class EBCFPayCompleteActivity extends BaseFragmentActivity implements
 		// A missing extra falls back to NORMAL_INVEST. Any value other than 0 or 1 leaves both
 		// titles at their layout defaults.
 		investType = intent.getIntExtra(INVEST_KEY, NORMAL_INVEST);
-		createFromCursor = intent.getParcelableExtra(PROJECT_KEY);
+		projectInfo = intent.getParcelableExtra(PROJECT_KEY);
 		orderId = intent.getStringExtra(ORDER_ID_KEY);
 	}
 
@@ -142,11 +142,11 @@ public class EBCFPayCompleteActivity extends BaseFragmentActivity implements
 			mLeadWillType.setText(R.string.normal_money);
 		}
 		// The project is fetched only when one came with the intent. Its reply replaces
-		// createFromCursor and redraws through onStockBasicProjectFetched.
-		if (createFromCursor != null) {
+		// projectInfo and redraws through onStockBasicProjectFetched.
+		if (projectInfo != null) {
 			StockBasicProjectRequest mStockBasicProjectRequest = new StockBasicProjectRequest(
 					this);
-			mStockBasicProjectRequest.reqProjectId = createFromCursor.sprjId;
+			mStockBasicProjectRequest.reqProjectId = projectInfo.sprjId;
 			RequestManager.getInstance().sendRequest(
 					mStockBasicProjectRequest);
 		}
@@ -155,15 +155,15 @@ public class EBCFPayCompleteActivity extends BaseFragmentActivity implements
 	}
 
 	private void setProjectMsgView() {
-		if (createFromCursor != null) {
+		if (projectInfo != null) {
 			String yuan = getString(R.string.yuan);
-			mProjectName.setText(createFromCursor.sprjName);
-			mXiangMuZongE.setText(String.format(yuan, createFromCursor.sprjFinancing + ""));
+			mProjectName.setText(projectInfo.sprjName);
+			mXiangMuZongE.setText(String.format(yuan, projectInfo.sprjFinancing + ""));
 			String targetrenfhFormat = getString(R.string.target_rmb_fh);
 			String renfhFormat = getString(R.string.rmb_fh);
 			String dayFormat = getString(R.string.day);
 			String rgJe = String.format(renfhFormat,
-					"" + createFromCursor.sprjRgje);
+					"" + projectInfo.sprjRgje);
 			// Server time is the local clock plus the stored offset.
 			long currentSyncTime = WCApplication.getInst().getTimeDifference();
 			long currentLocalTime = System.currentTimeMillis();
@@ -171,23 +171,23 @@ public class EBCFPayCompleteActivity extends BaseFragmentActivity implements
 			// sprjCreateTime is in seconds, so it is scaled to milliseconds as a long. Whole days
 			// are truncated: 36 hours since creation gives 1.
 			int opened = new Long(
-					(currentServerTime - createFromCursor.sprjCreateTime * 1000L) / 1000 / 60 / 60 / 24)
+					(currentServerTime - projectInfo.sprjCreateTime * 1000L) / 1000 / 60 / 60 / 24)
 					.intValue();
 			// The cast drops the fraction, so 45.8 shows as 45%.
-			mInvestmentProbability.setText(new StringBuilder().append((int)createFromCursor.sprjRgb).append("%")
+			mInvestmentProbability.setText(new StringBuilder().append((int)projectInfo.sprjRgb).append("%")
 					.toString());
-			mProjectProgress.setProgress((int)createFromCursor.sprjRgb);
-			ConstantUtil.chageTextColor(mTargetletedTv, (int)createFromCursor.sprjRgb + "",
-					(int)createFromCursor.sprjRgb + "%", getResources().getColor(R.color.red));
+			mProjectProgress.setProgress((int)projectInfo.sprjRgb);
+			ConstantUtil.chageTextColor(mTargetletedTv, (int)projectInfo.sprjRgb + "",
+					(int)projectInfo.sprjRgb + "%", getResources().getColor(R.color.red));
 			ConstantUtil.chageTextColor(mCompletedTv,
-					"" + createFromCursor.sprjRgje, rgJe, getResources()
+					"" + projectInfo.sprjRgje, rgJe, getResources()
 							.getColor(R.color.red));
 			mTargetTotalTv.setText(String.format(targetrenfhFormat,
-					createFromCursor.sprjFinancing + ""));
+					projectInfo.sprjFinancing + ""));
 			// Days left is sprjMjsj minus days open, e.g. 30 - 1 = 29. Nothing clamps it, so it
 			// goes below zero once opened exceeds sprjMjsj.
-			ConstantUtil.chageTextColor(mEndTimeTv, createFromCursor.sprjMjsj - opened + "",
-					String.format(dayFormat, createFromCursor.sprjMjsj - opened + ""),
+			ConstantUtil.chageTextColor(mEndTimeTv, projectInfo.sprjMjsj - opened + "",
+					String.format(dayFormat, projectInfo.sprjMjsj - opened + ""),
 					getResources().getColor(R.color.red));
 		}
 	}
@@ -281,7 +281,7 @@ public class EBCFPayCompleteActivity extends BaseFragmentActivity implements
 	public void onStockBasicProjectFetched(StockBasicProjectRequest request) {
 		// A null repBasicInfo makes setProjectMsgView draw nothing, so the values already shown
 		// stay.
-		createFromCursor = request.repBasicInfo;
+		projectInfo = request.repBasicInfo;
 		setProjectMsgView();
 	}
 

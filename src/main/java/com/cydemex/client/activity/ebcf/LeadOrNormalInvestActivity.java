@@ -48,7 +48,7 @@ public class LeadOrNormalInvestActivity extends BaseFragmentActivity implements
 	private CheckBox mCheckAgreement2;
 
 	private int investType;
-	private StockProjectBasicInfo createFromCursor;
+	private StockProjectBasicInfo projectInfo;
 
 	private List<ImageView> views = new ArrayList<ImageView>();
 
@@ -110,7 +110,7 @@ public class LeadOrNormalInvestActivity extends BaseFragmentActivity implements
 		// A missing extra falls back to NORMAL_INVEST. The value also decides reqIslt at order
 		// time.
 		investType = intent.getIntExtra(INVEST_KEY, NORMAL_INVEST);
-		createFromCursor = intent.getParcelableExtra(PROJECT_KEY);
+		projectInfo = intent.getParcelableExtra(PROJECT_KEY);
 	}
 
 	private void initView() {
@@ -125,11 +125,11 @@ public class LeadOrNormalInvestActivity extends BaseFragmentActivity implements
 			mCenterTextView.setText(R.string.normal_invest);
 			mInvestType.setText(R.string.normal_money);
 		}
-		if (createFromCursor != null) {
+		if (projectInfo != null) {
 			String format = String.format(getString(R.string.yuan), 3000);
 			mAvailableBalance.setText(format);
-			mProjectName.setText(createFromCursor.sprjName);
-			// Called only when a project exists, because setImageViewPager reads createFromCursor
+			mProjectName.setText(projectInfo.sprjName);
+			// Called only when a project exists, because setImageViewPager reads projectInfo
 			// without a check.
 			setImageViewPager();
 		}
@@ -143,7 +143,7 @@ public class LeadOrNormalInvestActivity extends BaseFragmentActivity implements
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		ft.replace(R.id.project_pic_viewpager, cycleViewPager);
 		ft.commitAllowingStateLoss();
-		List<String> topicList = createFromCursor.topicList;
+		List<String> topicList = projectInfo.topicList;
 		if (topicList == null) {
 			topicList = new ArrayList<String>();
 		}
@@ -175,7 +175,7 @@ public class LeadOrNormalInvestActivity extends BaseFragmentActivity implements
 		case R.id.pay_btn:
 			// The agreement box must be checked before any order is sent.
 			if (mCheckAgreement2.isChecked()) {
-				if (createFromCursor != null) {
+				if (projectInfo != null) {
 					String reqAccountString = mInvestMoney.getText().toString();
 					try {
 						// Decimals such as "1500.5" parse here. Empty or non-numeric text lands in
@@ -183,7 +183,7 @@ public class LeadOrNormalInvestActivity extends BaseFragmentActivity implements
 						double reqAccount = Double.valueOf(reqAccountString);
 						TakeOrderRequest mTakeOrderRequest = new TakeOrderRequest(
 								this);
-						mTakeOrderRequest.reqProjId = createFromCursor.sprjId; // 项目id
+						mTakeOrderRequest.reqProjId = projectInfo.sprjId; // 项目id
 						mTakeOrderRequest.reqType = 1; // 订单类型
 						mTakeOrderRequest.reqIslt = investType == LEAD_INVEST ? 1 : 2; //   1领投  2跟投
 						// Order creation time in seconds.
@@ -217,12 +217,12 @@ public class LeadOrNormalInvestActivity extends BaseFragmentActivity implements
 		// 0 opens payment, 1 and 5 show their messages, and any other code only hides progress.
 		if (request.repResult == 0) {
 			ToastUtils.showShort(this, R.string.order_successful);
-			if (createFromCursor != null) {
+			if (projectInfo != null) {
 				Intent intent = new Intent(this, EBCFPayActivity.class);
 				// These literal keys equal INVEST_KEY, PROJECT_KEY and
 				// EBCFPayCompleteActivity.ORDER_ID_KEY.
 				intent.putExtra("invest_key", investType);
-				intent.putExtra("project_key", createFromCursor);
+				intent.putExtra("project_key", projectInfo);
 				intent.putExtra("order_id", repOrderId);
 				startActivity(intent);
 				// Closed so that going back from payment skips this form.
@@ -253,8 +253,8 @@ public class LeadOrNormalInvestActivity extends BaseFragmentActivity implements
 		// leaves the text as typed.
 		try {
 			double investMoney = Double.parseDouble(s.toString());
-			if (investMoney > createFromCursor.sprjFinancing) {
-				mInvestMoney.setText(""+createFromCursor.sprjFinancing);
+			if (investMoney > projectInfo.sprjFinancing) {
+				mInvestMoney.setText(""+projectInfo.sprjFinancing);
 			}
 		} catch (Exception e) {
 		}

@@ -118,22 +118,22 @@ public class MyRECFFragment extends BaseFragment implements AdapterView.OnItemCl
         // Investment rows open payment with the row's claim_id. Every other mode opens project
         // details. The row item comes from the view's tag_second tag.
         if (mContextId == 2) {
-            RewardProjectInfo createFromCursor = (RewardProjectInfo) view
+            RewardProjectInfo projectInfo = (RewardProjectInfo) view
                     .getTag(R.id.tag_second);
-            if (createFromCursor != null) {
+            if (projectInfo != null) {
                 Intent intent = new Intent(getActivity(),
                         ReservePayActivity.class);
-                intent.putExtra("project_key", createFromCursor);
-                intent.putExtra("order_id", createFromCursor.claim_id);
+                intent.putExtra("project_key", projectInfo);
+                intent.putExtra("order_id", projectInfo.claim_id);
                 startActivity(intent);
             }
         } else {
-            RewardProjectInfo createFromCursor = (RewardProjectInfo) view
+            RewardProjectInfo projectInfo = (RewardProjectInfo) view
                     .getTag(R.id.tag_second);
             Intent intent = new Intent(getActivity(),
                     RECFDetailsActivity.class);
             intent.putExtra("project_id_key",
-                    createFromCursor.rprjId);
+                    projectInfo.rprjId);
             startActivity(intent);
         }
 

@@ -31,7 +31,7 @@ public class MyRECFReserveDetailsActivity extends BaseFragmentActivity {
 
 	public static final String PROJECT_KEY = "project_key";
 	// 进来的参数
-	private RewardProjectInfo createFromCursor;
+	private RewardProjectInfo projectInfo;
 	private RewardProjectGoodInfo goodInfo;
 	private int investType;
 	private AddressInfo mAddressInfo;
@@ -85,7 +85,7 @@ public class MyRECFReserveDetailsActivity extends BaseFragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // intData must run before initView, because initView reads createFromCursor and goodInfo
+        // intData must run before initView, because initView reads projectInfo and goodInfo
         // to decide what to show.
         intData();
 		initView();
@@ -98,7 +98,7 @@ public class MyRECFReserveDetailsActivity extends BaseFragmentActivity {
 
 
 	private void intData() {
-        createFromCursor = getIntent().getParcelableExtra(PROJECT_KEY);
+        projectInfo = getIntent().getParcelableExtra(PROJECT_KEY);
         goodInfo = null;
 	}
 
@@ -110,7 +110,7 @@ public class MyRECFReserveDetailsActivity extends BaseFragmentActivity {
 		mCenterTextView.setText(R.string.my_investment);
 		// The image pager is only set up when a project was passed in; without the extra the
 		// container stays empty.
-		if (createFromCursor != null) {
+		if (projectInfo != null) {
 			setImageViewPager();
 		}
 		if (goodInfo != null) {
@@ -130,7 +130,7 @@ public class MyRECFReserveDetailsActivity extends BaseFragmentActivity {
 		// may not survive a state restore.
 		ft.commitAllowingStateLoss();
 		
-		List<String> topicList = createFromCursor.rprjTopImg;
+		List<String> topicList = projectInfo.rprjTopImg;
 		// A missing image list is treated like an empty one, so the pager gets no pages instead of
 		// failing.
 		if(topicList == null){

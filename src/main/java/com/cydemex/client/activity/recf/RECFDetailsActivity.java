@@ -113,31 +113,31 @@ public class RECFDetailsActivity extends BaseFragmentActivity implements Commonw
     public static final int VALUE_TYPE_COMMONWEAL = 2; // 值类型:公益项目
     
     private String projectId;
-    private RewardProjectInfo createFromCursor;
+    private RewardProjectInfo projectInfo;
     private int valueType;
     private boolean isTimeEnd = false;
     private ShareInfo shareInfo = new ShareInfo();
     
     private void initView() {
         // Nothing is drawn until project info has arrived from the intent or a fetch.
-        if (null == createFromCursor) {
+        if (null == projectInfo) {
             return;
         }
         setImageViewPager();
-        shareInfo.desUrl = createFromCursor.rprjLinkShare;
-        mProjectName.setText(createFromCursor.rprjName);
+        shareInfo.desUrl = projectInfo.rprjLinkShare;
+        mProjectName.setText(projectInfo.rprjName);
         String mTargetContent = getString(R.string.target_rmb_fh);
         String rgJe = getString(R.string.rmb_fh);
         getString(R.string.day);
-        rgJe = String.format(rgJe,new StringBuilder(String.valueOf(createFromCursor.rprjCurrentMoney)).toString());
+        rgJe = String.format(rgJe,new StringBuilder(String.valueOf(projectInfo.rprjCurrentMoney)).toString());
         // The percentage is truncated to an int. For example, 2500 of 10000 gives 25. Amounts
         // above the total give more than 100, and the progress bar clamps that to its maximum.
-        int mYc = (int)(Double.valueOf(createFromCursor.rprjCurrentMoney) / Double.valueOf(createFromCursor.rprjTotalMoney) * 100);
+        int mYc = (int)(Double.valueOf(projectInfo.rprjCurrentMoney) / Double.valueOf(projectInfo.rprjTotalMoney) * 100);
         mInvestmentProbability.setText(new StringBuilder(String.valueOf(mYc)).append("%").toString());
         ConstantUtil.chageTextColor(mCompletedTv, new StringBuilder(String.valueOf(mYc)).toString(), new StringBuilder(String.valueOf(mYc)).append("%").toString(), getResources().getColor(R.color.red));
         mProjectProgress.setProgress(mYc);
-        ConstantUtil.chageTextColor(mTargetTv, new StringBuilder(String.valueOf(createFromCursor.rprjCurrentMoney)).toString(), rgJe, getResources().getColor(R.color.red));
-        mTargetTotal.setText(String.format(mTargetContent,new StringBuilder(String.valueOf(createFromCursor.rprjTotalMoney)).toString()));
+        ConstantUtil.chageTextColor(mTargetTv, new StringBuilder(String.valueOf(projectInfo.rprjCurrentMoney)).toString(), rgJe, getResources().getColor(R.color.red));
+        mTargetTotal.setText(String.format(mTargetContent,new StringBuilder(String.valueOf(projectInfo.rprjTotalMoney)).toString()));
 
         long timeDifference = WCApplication.getInst().getTimeDifference();
         // The stored offset is added so the deadline is checked against server time rather than
@@ -147,7 +147,7 @@ public class RECFDetailsActivity extends BaseFragmentActivity implements Commonw
         // seconds. The 1000l literal keeps the math in long; 30 days is 2,592,000,000 ms, which
         // would overflow an int. Example: rprjMjts 30 and rprjKstime 1,400,000,000 give
         // 1,402,592,000,000.
-        long endTime = createFromCursor.rprjMjts * 24 * 60 * 60 * 1000l + createFromCursor.rprjKstime * 1000l;
+        long endTime = projectInfo.rprjMjts * 24 * 60 * 60 * 1000l + projectInfo.rprjKstime * 1000l;
         Log.d("gang","endTime : " + endTime);
         // This counts whole hours left, truncated toward zero. With 59 minutes left it gives 0, so
         // the project already shows as ended.
@@ -166,9 +166,9 @@ public class RECFDetailsActivity extends BaseFragmentActivity implements Commonw
             mEndTime.setVisibility(View.GONE);
         }
         String alertContentFormat = getResources().getString(R.string.recf_time_alert_content);
-        mPromptTv.setText(String.format(alertContentFormat, TimeUtil.getDayTime(endTime), Double.valueOf(createFromCursor.rprjTotalMoney)));
+        mPromptTv.setText(String.format(alertContentFormat, TimeUtil.getDayTime(endTime), Double.valueOf(projectInfo.rprjTotalMoney)));
         // The description is wrapped as HTML at size 18 and loaded with no base URL.
-        mRecfDetailsTabContent.loadDataWithBaseURL(null, new HtmlGenerateHelper(this).generateHtml(18f,createFromCursor.rprjDescription),"text/html", "utf-8", null);
+        mRecfDetailsTabContent.loadDataWithBaseURL(null, new HtmlGenerateHelper(this).generateHtml(18f,projectInfo.rprjDescription),"text/html", "utf-8", null);
     }
     
     /**
@@ -181,7 +181,7 @@ public class RECFDetailsActivity extends BaseFragmentActivity implements Commonw
         // This commit may run from a network callback after state was saved. The state-loss
         // variant lets the replace go through instead of throwing.
         ft.commitAllowingStateLoss();
-		List<String> topicList = createFromCursor.rprjTopImg;
+		List<String> topicList = projectInfo.rprjTopImg;
 		if (topicList == null) {
 			topicList = new ArrayList<String>();
 		}
@@ -210,10 +210,10 @@ public class RECFDetailsActivity extends BaseFragmentActivity implements Commonw
 		// The basic entry sends only the project request and no favourite query, so
 		// mFavouriteStatus stays 0 on this path.
 		if (valueType == VALUE_TYPE_PROJECT_BASIC) {
-			if (null != createFromCursor) {
+			if (null != projectInfo) {
 				Log.d("glg", "sendRequest RewardProjectRequest");
 				RewardProjectRequest mRewardProjectRequest = new RewardProjectRequest(this);
-			    mRewardProjectRequest.reqProjectId = createFromCursor.rprjId;
+			    mRewardProjectRequest.reqProjectId = projectInfo.rprjId;
 		        RequestManager.getInstance().sendRequest(mRewardProjectRequest);
 			}
 		} else if (valueType == VALUE_TYPE_PROJECT_ID) {
@@ -241,8 +241,8 @@ public class RECFDetailsActivity extends BaseFragmentActivity implements Commonw
 		if (valueType == VALUE_TYPE_PROJECT_BASIC) {
 			// The basic type requires the parcelable extra, because rprjId is read from it right
 			// away.
-			createFromCursor = intent.getParcelableExtra(PROJECT_BASIC_KEY);
-			projectId = createFromCursor.rprjId;
+			projectInfo = intent.getParcelableExtra(PROJECT_BASIC_KEY);
+			projectId = projectInfo.rprjId;
 		} else if (valueType == VALUE_TYPE_PROJECT_ID) {
 			projectId = intent.getStringExtra(PROJECT_ID_KEY);
 		}
@@ -289,44 +289,44 @@ public class RECFDetailsActivity extends BaseFragmentActivity implements Commonw
 	        RequestManager.getInstance().sendRequest(mChangeFavouriteRequest);
 			break;
 		case R.id.details_discussion_group:
-			if (null != createFromCursor) {
+			if (null != projectInfo) {
 				DataReportManager.saveDataReport(DataReportManager.Page.Page, DataReportManager.Action.ActionDiscuss, mPageName);
 				Intent dgIntente = new Intent(this, ChatActivity.class);
 				dgIntente.putExtra("chat_type_key", 1); // 聊天类型-群聊
-				dgIntente.putExtra("project_id", createFromCursor.rprjId);
-				if (createFromCursor.rprjTopImg != null && createFromCursor.rprjTopImg.size() > 0) {
-					dgIntente.putExtra("project_img", createFromCursor.rprjTopImg.get(0));
+				dgIntente.putExtra("project_id", projectInfo.rprjId);
+				if (projectInfo.rprjTopImg != null && projectInfo.rprjTopImg.size() > 0) {
+					dgIntente.putExtra("project_img", projectInfo.rprjTopImg.get(0));
 				}
-				dgIntente.putExtra("project_name", createFromCursor.rprjName);
-				dgIntente.putExtra("project_create_time", createFromCursor.rprjKstime);
-				dgIntente.putExtra("project_mjzts", createFromCursor.rprjMjts);
-				dgIntente.putExtra("project_raised", createFromCursor.rprjCurrentMoney);
+				dgIntente.putExtra("project_name", projectInfo.rprjName);
+				dgIntente.putExtra("project_create_time", projectInfo.rprjKstime);
+				dgIntente.putExtra("project_mjzts", projectInfo.rprjMjts);
+				dgIntente.putExtra("project_raised", projectInfo.rprjCurrentMoney);
 				dgIntente.putExtra("project_type", 1); // 项目类型 0公益 1人群
 				startActivity(dgIntente);
 			}
 			break;
 		case R.id.details_customer_service:
-			if (null != createFromCursor) {
+			if (null != projectInfo) {
 			    DataReportManager.saveDataReport(DataReportManager.Page.Page, DataReportManager.Action.ActionCustomerService, mPageName);
 				Intent csIntente = new Intent(this, ChatActivity.class);
 				csIntente.putExtra("chat_type_key", 0); // 聊天类型-单聊
-				csIntente.putExtra("project_id", createFromCursor.rprjId);
+				csIntente.putExtra("project_id", projectInfo.rprjId);
 				csIntente.putExtra("project_type", 1); // 项目类型 0公益 1人群
 				startActivity(csIntente);
 			}
 			break;
 		case R.id.details_ping_lun:
-			if (null != createFromCursor) {
+			if (null != projectInfo) {
 				DataReportManager.saveDataReport(DataReportManager.Page.Page, DataReportManager.Action.ActionComment, mPageName);
 				Intent plIntente = new Intent(this, CommentsActivity.class);
-				plIntente.putExtra("project_id", createFromCursor.rprjId);
-				if (createFromCursor.rprjTopImg != null && createFromCursor.rprjTopImg.size() > 0) {
-					plIntente.putExtra("project_img", createFromCursor.rprjTopImg.get(0));
+				plIntente.putExtra("project_id", projectInfo.rprjId);
+				if (projectInfo.rprjTopImg != null && projectInfo.rprjTopImg.size() > 0) {
+					plIntente.putExtra("project_img", projectInfo.rprjTopImg.get(0));
 				}
-				plIntente.putExtra("project_name", createFromCursor.rprjName);
-				plIntente.putExtra("project_create_time", createFromCursor.rprjKstime);
-				plIntente.putExtra("project_mjzts", createFromCursor.rprjMjts);
-				plIntente.putExtra("project_raised", createFromCursor.rprjCurrentMoney);
+				plIntente.putExtra("project_name", projectInfo.rprjName);
+				plIntente.putExtra("project_create_time", projectInfo.rprjKstime);
+				plIntente.putExtra("project_mjzts", projectInfo.rprjMjts);
+				plIntente.putExtra("project_raised", projectInfo.rprjCurrentMoney);
 				startActivity(plIntente);
 			}
 			break;
@@ -393,7 +393,7 @@ public class RECFDetailsActivity extends BaseFragmentActivity implements Commonw
                 @Override
                 public void onClick(View v) {
                     // The row button is outside viewOnClick, so it repeats the login check itself.
-                    if (null != goodInfo && null != createFromCursor) {
+                    if (null != goodInfo && null != projectInfo) {
                         String user_id = PreferenceUtils.getPrefString(RECFDetailsActivity.this, "userid", "");
                 		String token = PreferenceUtils.getPrefString(RECFDetailsActivity.this, "token", "");
                 		if (TextUtils.isEmpty(user_id) || TextUtils.isEmpty(token)) {
@@ -404,7 +404,7 @@ public class RECFDetailsActivity extends BaseFragmentActivity implements Commonw
                         Intent intent = new Intent(RECFDetailsActivity.this, ReserveActivity.class);
                         // The booking screen gets both the chosen good and the project info.
                         intent.putExtra("good_key", goodInfo);
-                        intent.putExtra("project_key", createFromCursor);
+                        intent.putExtra("project_key", projectInfo);
                         startActivity(intent);
                     }
                 }
@@ -438,7 +438,7 @@ public class RECFDetailsActivity extends BaseFragmentActivity implements Commonw
 	@Override
 	public void onRewardProjectFetched(RewardProjectRequest request) {
 		if (null != request.repProjectInfo) {
-		    createFromCursor = request.repProjectInfo;
+		    projectInfo = request.repProjectInfo;
 		    initView();
 		}
 		// Goods are handled separately from project info, so a reply with goods but no project
@@ -486,8 +486,8 @@ public class RECFDetailsActivity extends BaseFragmentActivity implements Commonw
 	@Override
 	public void onCommonwealProjectFetched(CommonwealProjectRequest request) {
 		if (null != request.repProjectInfo) {
-		    createFromCursor = request.repProjectInfo;
-		    projectId = createFromCursor.rprjId;
+		    projectInfo = request.repProjectInfo;
+		    projectId = projectInfo.rprjId;
 		    initView();
             // This must run after projectId is set from the fetched info above.
             IsFavouriteRequest mIsFavouriteRequest = new IsFavouriteRequest(this);
