@@ -261,7 +261,7 @@ public class LoginActivity extends BaseActivity implements GetUserInfoRequest.Ge
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 1001 || (requestCode == 10002 && resultCode == -1)) { // 绑定 跳转 | 注册成功
+		if (requestCode == 1001 || (requestCode == 10002 && resultCode == RESULT_OK)) { // 绑定 跳转 | 注册成功
 			finish();
 			return;
 		}

@@ -212,7 +212,7 @@ public class RegisterActivity extends BaseActivity implements RegisterRequest.Re
 		if(request.repResult==0){// register successful
 			PreferenceUtils.setPrefString(this, "userid",request.repUserID);
 			PreferenceUtils.setPrefString(this, "token",request.repToken);
-			setResult(-1);
+			setResult(RESULT_OK);
 			final String reqNickName = request.reqNickName;
 			repUserID = request.repUserID;
 			final String userid = new StringBuilder(String.valueOf(repUserID)).append("_jmessage").toString();

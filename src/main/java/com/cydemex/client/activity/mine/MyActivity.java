@@ -388,7 +388,7 @@ public class MyActivity extends BaseActivity implements GetUserInfoRequest.GetUs
         Log.d("glg", "requestCode : " + requestCode);
         if (requestCode == 1) {// 打开相册选择
             // -1 is Activity.RESULT_OK, so a cancelled pick does nothing.
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 if (data != null) {
                     Uri selectedImage = data.getData();
                     if (selectedImage != null) {
@@ -400,7 +400,7 @@ public class MyActivity extends BaseActivity implements GetUserInfoRequest.GetUs
             }
             
         } else if (requestCode == 0) {// 打开相机拍摄
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 if(PublicMethodUtils.mCameraPhotoUri != null){
                     signname = UUID.randomUUID().toString();
                     PublicMethodUtils.crop(PublicMethodUtils.mCameraPhotoUri, MyActivity.this, signname, false);
@@ -409,7 +409,7 @@ public class MyActivity extends BaseActivity implements GetUserInfoRequest.GetUs
         } else if (requestCode == 2) {
             // The cropped path is saved to preferences, so setCoverBg shows it now and on every
             // later resume.
-            if (resultCode == -1 && PublicMethodUtils.mCropPhotoUri != null) {
+            if (resultCode == RESULT_OK && PublicMethodUtils.mCropPhotoUri != null) {
                 //保存裁剪完的图片地址
                 PreferenceUtils.setPrefString(this, "cover_path", PublicMethodUtils.mCropPhotoUri.getPath());
                 setCoverBg();
