@@ -36,7 +36,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The start: splash and start ad, the main tabs and the home tab (issue 5, jobs 1-3). */
+/** The start: splash and start ad, the main tabs and the home tab. */
 public class StartTest extends HostedTest {
 
     private static boolean sWarm;

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 12: a project's discussion group, leaving it, faces, customer service, comments, replies
+ * A project's discussion group, leaving it, faces, customer service, comments, replies
  * and my discussion groups. The chat service stand-in (ChatStore) keeps its state for the whole
  * run, so each test that uses a group has a project of its own: e1 chat, e2 leave, e3 my groups,
  * e4 joining a group made elsewhere.

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 13: the crash log. The handler kills the process after writing, so the test runs its
+ * The crash log. The handler kills the process after writing, so the test runs its
  * writing steps (the report, then the file) rather than the uncaught-exception entry.
  */
 public class CrashLogTest extends HostedTest {

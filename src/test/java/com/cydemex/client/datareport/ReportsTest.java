@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** Issue 13: usage reports stored in the report table and sent to the backend. */
+/** Usage reports stored in the report table and sent to the backend. */
 public class ReportsTest extends HostedTest {
 
     private Activity mine() {

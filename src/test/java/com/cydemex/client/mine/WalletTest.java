@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11: the wallet reached from Mine's wallet row, against the backend stand-in. */
+/** The wallet reached from Mine's wallet row, against the backend stand-in. */
 public class WalletTest extends HostedTest {
 
     /** The wallet, opened from the Mine tab's wallet row with the seeded account logged in. */

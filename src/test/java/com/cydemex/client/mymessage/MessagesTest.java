@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 13: messages pushed to the app and the lists of "My messages". */
+/** Messages pushed to the app and the lists of "My messages". */
 public class MessagesTest extends HostedTest {
 
     private Activity mine() {

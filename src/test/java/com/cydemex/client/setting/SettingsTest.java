@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 13: settings, feedback, guide, agreement and the share sheet. */
+/** Settings, feedback, guide, agreement and the share sheet. */
 public class SettingsTest extends HostedTest {
 
     /** The Mine tab's activity; logged in when asked. */

@@ -50,7 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class FilterSearchTest extends HostedTest {
 
-    /** Job 1: industry and sort reload the equity list from the first page, load more appends, a row opens its project. */
+    /** Industry and sort reload the equity list from the first page, load more appends, a row opens its project. */
     @Test
     public void filterAndSortReloadTheListAndARowOpensItsProject() throws Exception {
         addEquityProjects(21);
@@ -78,7 +78,7 @@ public class FilterSearchTest extends HostedTest {
         assertEquals(1, detail.getIntent().getIntExtra("value_type_key", 0));
     }
 
-    /** Job 2: the region row opens the city list; a city narrows the equity list, the "#" row clears it. */
+    /** The region row opens the city list; a city narrows the equity list, the "#" row clears it. */
     @Test
     public void aCityFromThePickerNarrowsTheEquityList() {
         FragmentActivity filter = fromHome(R.id.title_left);
@@ -94,7 +94,7 @@ public class FilterSearchTest extends HostedTest {
         assertEquals(4, names(list).size());
     }
 
-    /** Job 3: the typed word finds its projects, pages load more, the clean button empties the box, a row opens its project. */
+    /** The typed word finds its projects, pages load more, the clean button empties the box, a row opens its project. */
     @Test
     public void aKeywordFindsProjectsPageByPage() throws Exception {
         addEquityProjects(21);

@@ -24,7 +24,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** The home tab's three project lists: banners, rows from the tables, refresh and load more (issue 5, job 4). */
+/** The home tab's three project lists: banners, rows from the tables, refresh and load more. */
 public class ProjectListTest extends HostedTest {
 
     /** The 2 rows of headers above the projects: the pull-to-refresh header and the banners. */
