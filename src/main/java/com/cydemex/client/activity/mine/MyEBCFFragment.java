@@ -212,16 +212,8 @@ public class MyEBCFFragment extends BaseFragment implements AdapterView.OnItemCl
         } else if (request instanceof ChangeFavouriteRequest) {
             // A failed item still counts as finished. The failure toast and the progress dismissal
             // wait until the last pending id has returned.
-            if (projectIdList.contains(((ChangeFavouriteRequest) request).reqProjId)) {
-                projectIdList.remove(((ChangeFavouriteRequest) request).reqProjId);
-            }
+            onChangeFavourite((ChangeFavouriteRequest) request);
             if (projectIdList.size() == 0) {
-                if (mEBCFAdapter != null) {
-                    mEBCFAdapter.clearAllSelect();
-                }
-                startIndex = 0;
-                sendRequest(startIndex);
-                showProgress(false);
                 ToastUtils.showShort(mActivity, R.string.delete_failed);
             }
         } else if (request instanceof DeleteMyProjRequest) {

@@ -161,16 +161,8 @@ public class MyLBCFFragment extends BaseFragment implements AdapterView.OnItemCl
         if (request instanceof ChangeFavouriteRequest) {
             // A failed unfavourite still counts as finished. The failure toast appears only once
             // no request is pending.
-            if (projectIdList.contains(((ChangeFavouriteRequest) request).reqProjId)) {
-                projectIdList.remove(((ChangeFavouriteRequest) request).reqProjId);
-            }
+            onChangeFavourite((ChangeFavouriteRequest) request);
             if (projectIdList.size() == 0) {
-                if (mLBCFAdapter != null) {
-                    mLBCFAdapter.clearAllSelect();
-                }
-                startIndex = 0;
-                sendRequest(startIndex);
-                showProgress(false);
                 ToastUtils.showShort(mActivity, R.string.delete_failed);
             }
 

@@ -203,16 +203,8 @@ public class MyRECFFragment extends BaseFragment implements AdapterView.OnItemCl
         // A failed favourite change drops its id from the pending set. Progress ends and the
         // failure toast shows only once no request is left pending.
         if (request instanceof ChangeFavouriteRequest) {
-            if (projectIdList.contains(((ChangeFavouriteRequest) request).reqProjId)) {
-                projectIdList.remove(((ChangeFavouriteRequest) request).reqProjId);
-            }
+            onChangeFavourite((ChangeFavouriteRequest) request);
             if (projectIdList.size() == 0) {
-                if (mRECFAdapter != null) {
-                    mRECFAdapter.clearAllSelect();
-                }
-                startIndex = 0;
-                sendRequest(startIndex);
-                showProgress(false);
                 ToastUtils.showShort(mActivity, R.string.delete_failed);
             }
         } else if (request instanceof DeleteMyProjRequest) {
