@@ -100,7 +100,9 @@ public class LBCFFragment extends BaseFragment implements AdapterView.OnItemClic
 	}
 
 	private void initData() {
-		closeAdapterCursor();
+		if (mLBCFAdapter != null) {
+			mLBCFAdapter.changeCursor(null);
+		}
 		Cursor cursor = mCreditProjectTable.queryAllProjectInfo();
 		mLBCFAdapter = new LBCFCursorAdapter(getActivity(), cursor);
 		mListView.setPullLoadEnable(true);
@@ -256,15 +258,8 @@ public class LBCFFragment extends BaseFragment implements AdapterView.OnItemClic
 		// while the fragment is stopped.
 		getActivity().getContentResolver().unregisterContentObserver(
 				mLBCFContentObserver);
-		closeAdapterCursor();
-	}
-
-	private void closeAdapterCursor() {
 		if (mLBCFAdapter != null) {
-			Cursor current = mLBCFAdapter.getCursor();
-			if (current != null && !current.isClosed()) {
-				current.close();
-			}
+			mLBCFAdapter.changeCursor(null);
 		}
 	}
 
