@@ -304,16 +304,8 @@ public class ChatTest extends HostedTest {
         assertEquals("b", input.getText().toString());
         face(pager, 0, WCApplication.NUM);
         assertEquals("b", input.getText().toString());
-    }
 
-    @Test
-    public void faceDeleteKeyRemovesALoneClosingBracket() {
-        loggedIn(PHONE);
-        Activity chat = open(ChatActivity.class, new Intent().putExtra("chat_type_key", 0)
-                .putExtra("project_id", "e1"));
-        tap(chat.findViewById(R.id.face_switch_btn));
-        ViewPager pager = (ViewPager) chat.findViewById(R.id.face_pager);
-        EditText input = (EditText) chat.findViewById(R.id.input);
+        // A closing bracket with no opening one before it goes alone.
         input.setText("a]");
         input.setSelection(2);
         face(pager, 0, WCApplication.NUM);
