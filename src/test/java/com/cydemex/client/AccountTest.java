@@ -24,6 +24,7 @@ import com.cydemex.client.activity.mine.ChangeNickNameActivity;
 import com.cydemex.client.activity.mine.MyActivity;
 import com.cydemex.client.host.AppHost;
 import com.cydemex.client.host.HostedTest;
+import com.cydemex.client.utils.MD5;
 import com.cydemex.client.utils.PreferenceUtils;
 
 import org.junit.Before;
@@ -213,6 +214,7 @@ public class AccountTest extends HostedTest {
         tap(login.findViewById(R.id.btn_login));
         assertTrue(login.isFinishing());
         assertEquals("10001", PreferenceUtils.getPrefString(app, "userid", ""));
+        assertEquals(MD5.getMD5Str(PASSWORD), PreferenceUtils.getPrefString(app, "PASSWORD", ""));
         AppHost.settle();
         assertEquals("昵称：众筹新人", text(mine, R.id.nick_name));
     }

@@ -34,6 +34,7 @@ import com.cydemex.client.request.user.GetUserInfoRequest;
 import com.cydemex.client.request.user.GetWeiXinTokenRequest;
 import com.cydemex.client.request.user.LoginRequest;
 import com.cydemex.client.utils.AccountManageHelper;
+import com.cydemex.client.utils.MD5;
 import com.cydemex.client.utils.PreferenceUtils;
 import com.cydemex.client.utils.ToastUtils;
 import com.cydemex.client.wxapi.WXEntryActivity;
@@ -208,7 +209,7 @@ public class LoginActivity extends BaseActivity implements GetUserInfoRequest.Ge
 				PreferenceUtils.setPrefString(this, "userid",request.repUserID);
 				PreferenceUtils.setPrefString(this, "token",request.repToken);
 				PreferenceUtils.setPrefString(this, "USERNAME",request.reqLoginName);
-				PreferenceUtils.setPrefString(this, "PASSWORD",request.reqPassword);
+				PreferenceUtils.setPrefString(this, "PASSWORD",MD5.getMD5Str(request.reqPassword));
 				showProgress(false);
 				finish();
 				break;
@@ -231,13 +232,17 @@ public class LoginActivity extends BaseActivity implements GetUserInfoRequest.Ge
 			}
 		} else if (request.repResult == 1) {// login failed
 			ToastUtils.showShort(this, R.string.login_error_message);
+			showProgress(false);
 		} else if (request.repResult == 2) {// login failed
 			ToastUtils.showShort(this, R.string.login_error_message);
+			showProgress(false);
 		} else if (request.repResult == 4) {// 未绑定
 			Intent intent = new Intent(getApplicationContext(), BoundActivity.class);
 			intent.putExtra("loginType", mLoginType);
 			intent.putExtra("openId", mOpenId);
 			startActivityForResult(intent, 1001);
+			showProgress(false);
+		} else {
 			showProgress(false);
 		}
 	}

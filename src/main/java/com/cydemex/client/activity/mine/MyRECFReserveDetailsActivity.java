@@ -30,6 +30,7 @@ import java.util.List;
 public class MyRECFReserveDetailsActivity extends BaseFragmentActivity {
 
 	public static final String PROJECT_KEY = "project_key";
+	public static final String GOOD_KEY = "good_key";
 	// 进来的参数
 	private RewardProjectInfo projectInfo;
 	private RewardProjectGoodInfo goodInfo;
@@ -99,7 +100,7 @@ public class MyRECFReserveDetailsActivity extends BaseFragmentActivity {
 
 	private void intData() {
         projectInfo = getIntent().getParcelableExtra(PROJECT_KEY);
-        goodInfo = null;
+        goodInfo = getIntent().getParcelableExtra(GOOD_KEY);
 	}
 
 	private void initView() {

@@ -167,8 +167,7 @@ public class SettingActivity extends BaseActivity implements GetUpgradeRequest.O
 			showProgress(true);
 			UmengUpdateAgent.forceUpdate(this);
 			  // This listener is set right after the check starts and stays for later checks.
-			  // Unlike the one installed in onCreate, it opens the update dialog for every status
-			  // other than 1.
+			  // Unlike the one installed in onCreate, it reports every failed check.
 			  UmengUpdateAgent.setUpdateListener(new UmengUpdateListener() {
 				  @Override
 				  public void onUpdateReturned(int updateStatus, UpdateResponse updateInfo) {
@@ -177,8 +176,11 @@ public class SettingActivity extends BaseActivity implements GetUpgradeRequest.O
 					  case 1: // has no update
 						  Toast.makeText(SettingActivity.this, "已经是最新版本", Toast.LENGTH_SHORT).show();
 						  break;
-					  default:
+					  case 0: // has update
 						  UmengUpdateAgent.showUpdateDialog(SettingActivity.this, updateInfo);
+						  break;
+					  default:
+						  ToastUtils.showShort(SettingActivity.this, "检查更新失败");
 						  break;
 					  }
 				  }

@@ -15,7 +15,9 @@ import android.widget.TextView;
 import com.cydemex.client.R;
 import com.cydemex.client.activity.login.LoginActivity;
 import com.cydemex.client.activity.mine.AddNewAddressActivity;
+import com.cydemex.client.activity.mine.MyRECFReserveDetailsActivity;
 import com.cydemex.client.activity.mine.ReceivingAddressActivity;
+import com.cydemex.client.bean.RewardProjectGoodInfo;
 import com.cydemex.client.bean.RewardProjectInfo;
 import com.cydemex.client.host.AppHost;
 import com.cydemex.client.host.HostedTest;
@@ -130,6 +132,16 @@ public class RewardTest extends HostedTest {
         assertEquals("顺丰速运", text(done, R.id.kuai_di_name));
         assertFalse(text(done, R.id.fa_huo_time).isEmpty());
         assertEquals("北京市海淀区示例街8号", text(done, R.id.complete_address));
+    }
+
+    @Test
+    public void myReserveDetailsShowTheTierPassedIn() throws Exception {
+        RewardProjectGoodInfo good = RewardProjectGoodInfo.createFromJson(
+                new JSONObject().put("title", "尝鲜档").put("cost", "99"));
+        Activity details = open(MyRECFReserveDetailsActivity.class,
+                new Intent().putExtra(MyRECFReserveDetailsActivity.GOOD_KEY, good));
+        assertEquals("尝鲜档", text(details, R.id.project_name_tv));
+        assertEquals("99", text(details, R.id.good_price));
     }
 
     @Test
